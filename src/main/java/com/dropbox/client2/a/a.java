@@ -1,0 +1,7 @@
+package com.dropbox.client2.a;
+
+/**
+ * Declares no members; subclasses inherit only the type parameter.
+ */
+public abstract class a<T> {
+}

@@ -1,0 +1,672 @@
+package com.valvolio.filexpert.plugins.dropbox;
+
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.e.a;
+import android.util.Log;
+
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.DropboxAPI.ThumbFormat;
+import com.dropbox.client2.DropboxAPI.ThumbSize;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.session.AppKeyPair;
+import com.valvolio.filexpert.plugins.dropbox.model.DropboxFileTable;
+import com.valvolio.filexpert.plugins.dropbox.model.DropboxUserTable;
+import com.valvolio.filexpert.plugins.dropbox.model.SyncDataTable;
+import com.valvolio.filexpert.plugins.dropbox.model.SyncHistoryTable;
+
+import valvolio.Gfile.GFile;
+import valvolio.Gfile.GFileOutputStream;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import obbetra.filexpertcore.database.DatabaseTable;
+import obbetra.filexpertcore.contentprovider.network.NetWorkContentProviderBase;
+import obbetra.filexpertcore.contentprovider.network.NetWorkFile;
+import obbetra.filexpertcore.utils.FileUtils;
+import obbetra.filexpertcore.utils.PathUtils;
+
+public class DropboxContentProvider extends NetWorkContentProviderBase {
+    private static final int METADATA_DIR = 0;
+
+    private DropboxUserTable userTable;
+    private SyncDataTable syncDataTable;
+    private SyncHistoryTable syncHistoryTable;
+
+    @Override
+    public boolean onCreate() {
+        try{
+            context = this.getContext();
+            initTable();
+            initCopyCancelSignalMap();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void initTable() {
+        if (dataTable == null) {
+            dataTable = new DropboxFileTable(context);
+        }
+        if (userTable == null) {
+            userTable = new DropboxUserTable(context);
+        }
+    }
+    @Override
+    public DatabaseTable getSyncTable() {
+        if (syncDataTable == null) {
+            syncDataTable = new SyncDataTable(context, true);
+        }
+        return syncDataTable;
+    }
+
+    @Override
+    public DatabaseTable getSyncHistoryTable() {
+        if (syncHistoryTable == null) {
+            syncHistoryTable = new SyncHistoryTable(context, true);
+        }
+        return syncHistoryTable;
+    }
+
+    @Override
+    public InputStream getInputStream(String srcFilePath) {
+        Uri uri = Uri.parse(buildUri(srcFilePath));
+        InputStream retInputStream = null;
+        String desPath = buildPath(uri);
+        try {
+            retInputStream = getDropboxAPI().a(desPath, null);
+        } catch (DropboxException e) {
+            e.printStackTrace();
+        }
+        return retInputStream;
+    }
+
+    @Override
+    public boolean uploadFile(String desPath, InputStream inputStream,
+                              long size, final int progressTaskId) {
+        Uri desUri = Uri.parse(buildUri(desPath));
+        boolean retBool = true;
+        String desFilePath = buildPath(desUri);
+        com.dropbox.client2.i listener = new com.dropbox.client2.i() {
+            @Override
+            public void onProgress(long finished, long total) {
+                sendUpdateBroadcast(progressTaskId, finished);
+            }
+        };
+        try {
+            getDropboxAPI().a(desFilePath, inputStream, size, listener);
+        } catch (DropboxException e) {
+            e.printStackTrace();
+            retBool = false;
+        }
+        return retBool;
+    }
+
+    @Override
+    public Bundle getFileInfo(String uriStr) {
+        if (uriStr == null) {
+            return null;
+        }
+        Uri uri = Uri.parse(buildUri(uriStr));
+        int accountId = getAccountId(uri);
+        String filePath = buildPath(uri);
+        long size = 0l;
+        String mimeType = null;
+        Cursor cursor = ((DropboxFileTable) dataTable).queryFileInfo(
+                accountId, filePath);
+
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            mimeType = cursor.getString(cursor
+                    .getColumnIndex("mime_type"));
+            size = cursor.getLong(cursor
+                    .getColumnIndex("_size"));
+        }
+        if (cursor != null)
+            cursor.close();
+
+        Bundle bundle = new Bundle();
+        bundle.putString("pluginMimeType", mimeType);
+        bundle.putLong("pluginFileSize", size);
+        return bundle;
+    }
+
+    // initial Receiver for copy cancel signals
+    private void initCopyCancelSignalMap() {
+        copyCancel = new a<Integer, Boolean>();
+        copyProcessCancelSignalReceiver ccsr = new copyProcessCancelSignalReceiver();
+        IntentFilter inf = new IntentFilter("copy_cancel");
+        context.registerReceiver(ccsr, inf);
+    }
+
+    @Override
+    public List<NetWorkFile> getFiles(Uri uri, String userName) {
+        List<NetWorkFile> files = new ArrayList<NetWorkFile>();
+        String pathString = buildPath(uri);
+        Log.e("DropboxProvider", "getFiles" + pathString + " "
+                + uri.toString());
+        try {
+            parserNetworkDir(
+                    getDropboxAPI().a(pathString, METADATA_DIR, null,
+                            true, null), files, getId(uri));
+        } catch (DropboxException e) {
+            e.printStackTrace();
+        }
+        Log.e("DropboxProvider", "getFilesOver");
+        return files;
+    }
+
+    @Override
+    public NetWorkFile getFile(int parent, Uri uri) {
+        NetWorkFile file = new NetWorkFile();
+        String pathString = buildPath(uri);
+        Log.e("DropboxProvider", "getFile" + pathString);
+        try {
+            parserNetworkFile(getDropboxAPI().a(pathString,
+                    METADATA_DIR, null, false, null), file, parent);
+        } catch (DropboxException e) {
+            e.printStackTrace();
+        }
+        return file;
+    }
+
+    @Override
+    public Bundle getProviderCapList(String cloudToken, Bundle bundle) {
+        Bundle result = new Bundle();
+        result.putBoolean("isSupportStream", true);
+        result.putBoolean("isDelayLoading", true);
+        result.putBoolean("isSupportTab", true);
+        result.putBoolean("isSupportSearch", true);
+        result.putBoolean("has_account", true);
+        result.putString("plugin_name",
+                context.getResources().getString(R.string.menu_group_dropbox));
+        result.putInt("ui_type", 1);
+        return result;
+    }
+
+    @Override
+    public int getAccountId(Uri uri) {
+        String uriString = uri.toString();
+        String res = uriString.substring(
+                "content://obbetra.filexpertcore.contentprovider.dropbox.file/"
+                        .length(), uriString.length());
+        int id = Integer.decode(res.substring(0, res.indexOf("/")));
+        return id;
+    }
+
+    @Override
+    public NetWorkFile copyFile(Uri uri, Uri desFileUri) {
+        NetWorkFile nwf = new NetWorkFile();
+        String srcPath = buildPath(uri);
+        String desPath = buildPath(desFileUri);
+        com.dropbox.client2.e de = null;
+
+        Bundle info = new Bundle();
+        try {
+            de = getDropboxAPI().c(srcPath, desPath);
+        } catch (DropboxException e) {
+            e.printStackTrace();
+            boolean bool = DropboxExceptionHandler(e, info);
+            if (bool) {
+                delete(desFileUri, null, null);
+                try {
+                    de = getDropboxAPI().c(srcPath, desPath);
+                } catch (DropboxException e2) {
+                    e2.printStackTrace();
+                    bool = DropboxExceptionHandler(e2, info);
+                }
+            }
+        }
+        if (de != null) {
+            parserNetworkFile(de, nwf,
+                    getParentIdFromUri(desFileUri.toString()));
+        } else {
+            nwf = null;
+        }
+        return nwf;
+    }
+
+    @Override
+    public boolean downloadFile(Uri uri, String path,
+                                final GFileOutputStream fileOutputStream, final boolean isThumb, final int progressTaskId) {
+        com.dropbox.client2.c lfi = null;
+        boolean bool = true;
+        Bundle info = new Bundle();
+        info.putInt("progressTaskId", progressTaskId);
+        String srcPath = buildPath(uri);
+        com.dropbox.client2.i listener = null;
+        if (progressTaskId > 0) {
+            listener = new com.dropbox.client2.i() {
+                @Override
+                public void onProgress(long finished, long total) {
+                    if (getCopyCancel().get(progressTaskId)) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    if (!isThumb)
+                        sendUpdateBroadcast(progressTaskId, finished);
+                }
+            };
+        }
+
+        try {
+            if (isThumb) {
+                lfi = getDropboxAPI().a(srcPath, fileOutputStream,
+                        ThumbSize.ICON_256x256, ThumbFormat.JPEG, listener);
+            } else {
+                lfi = getDropboxAPI().a(srcPath, null, fileOutputStream,
+                        listener);
+            }
+        } catch (DropboxException e) {
+            e.printStackTrace();
+            bool = DropboxExceptionHandler(e, info);
+        }
+        return lfi != null;
+    }
+
+    @Override
+    public NetWorkFile uploadFile(String sdcardFilePath, Uri desFileUri,
+                                  FileInputStream in, long fileSize, final int progressTaskId) {
+        NetWorkFile file = new NetWorkFile();
+        String desPath = buildPath(desFileUri);
+        com.dropbox.client2.i listener = null;
+        com.dropbox.client2.e de = null;
+        Bundle info = new Bundle();
+        info.putInt("progressTaskId", progressTaskId);
+        if (!initDropboxAPI(desFileUri.toString())) {
+            return null;
+        }
+        try {
+            final FileInputStream inputStream = in;
+            listener = new com.dropbox.client2.i() {
+                @Override
+                public void onProgress(long finished, long total) {
+                    if (getCopyCancel().get(progressTaskId)) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    sendUpdateBroadcast(progressTaskId, finished);
+                }
+            };
+            de = getDropboxAPI().a(desPath, in, fileSize, listener);
+        } catch (DropboxException e) {
+            e.printStackTrace();
+            boolean bool = DropboxExceptionHandler(e, info);
+        }
+        if (de != null)
+            parserNetworkFile(de, file,
+                    getParentIdFromUri(desFileUri.toString()));
+        else
+            file = null;
+
+        return file;
+    }
+
+    @Override
+    public int makeDir(Uri uri, String name) {
+        AtomicInteger ret = new AtomicInteger(1);
+        String retStr = name;
+
+        String pathString = buildPath(uri);
+        pathString = PathUtils.withTrailingSeparator(pathString) + retStr;
+        Log.e("DropboxProvider", "makeDir" + pathString + " " + uri.toString());
+
+        if (!initDropboxAPI(uri.toString())) {
+            ret.set(0);
+            return ret.get();
+        }
+
+        try {
+            getDropboxAPI().a(pathString);
+        } catch (DropboxException e) {
+            e.printStackTrace();
+            ret.set(0);
+        }
+
+        return ret.get();
+    }
+
+    @Override
+    public int renameTo(Uri oldFile, Uri newFile) {
+        AtomicInteger ai = new AtomicInteger();
+        String newPath = buildPath(newFile);
+        String oldPath = buildPath(oldFile);
+        try {
+            getDropboxAPI().b(newPath, oldPath);
+            ai.set(1);
+        } catch (DropboxException e) {
+            e.printStackTrace();
+            ai.set(0);
+        }
+        return ai.get();
+    }
+
+    @Override
+    public int deleteFiles(Uri uri) {
+        AtomicInteger ret = new AtomicInteger(0);
+        if (!initDropboxAPI(uri.toString())) {
+            return ret.get();
+        }
+        try {
+            getDropboxAPI().b(buildPath(uri));
+            ret.set(1);
+        } catch (DropboxException e) {
+            e.printStackTrace();
+            Log.e("SyncService", "net Error");
+            ret.set(0);
+        }
+
+        return ret.get();
+    }
+
+    @Override
+    public int deleteFile(Uri uri) {
+        AtomicInteger ret = new AtomicInteger(0);
+        try {
+            getDropboxAPI().b(buildPath(uri));
+            ret.set(1);
+        } catch (DropboxException ex) {
+            ex.printStackTrace();
+            ret.set(0);
+        }
+        return ret.get();
+    }
+
+    @Override
+    public String buildUri(String filePath) {
+        if (filePath == null) {
+            return null;
+        }
+        return "content://obbetra.filexpertcore.contentprovider.dropbox.file" + filePath;
+    }
+
+    @Override
+    public String buildPath(Uri uri) {
+        if (uri == null)
+            return null;
+        String uriStr = uri.toString();
+        return uriStr
+                .substring("content://obbetra.filexpertcore.contentprovider.dropbox.file/"
+                        .length() + 1);
+    }
+
+    @Override
+    public int getId(Uri uri) {
+        int id = -2;// result
+        String[] args = new String[]{buildPath(uri),
+                String.valueOf(getAccountId(uri))};
+        Cursor cursor = dataTable.query(null,
+                "_data" + " = ? and "
+                        + "accountId" + " = ? ", args, null);
+        if (cursor != null && cursor.getCount() > 0) {
+            id = cursor.getInt(cursor.getColumnIndex("_id"));
+        }
+        return id;
+    }
+
+    @Override
+    public String getUriPrefix(Uri uri) {
+        return "content://obbetra.filexpertcore.contentprovider.dropbox.file";
+    }
+
+    @Override
+    public int getContentProviderId() {
+        return 0x1003;
+    }
+
+    @Override
+    public String getCloudToken(int accountId) {
+        return null;
+    }
+
+    private boolean initDropboxAPI(String uriString) {
+        if (getDropboxAPI() == null) {
+            Uri uri = Uri.parse(uriString);
+            int accountId = getAccountId(uri);
+
+            Cursor cursor = userTable.queryInfoByAccountId(accountId);
+            String accessToken = cursor.getString(cursor
+                    .getColumnIndex("token"));
+
+            AppKeyPair appKeys = new AppKeyPair("YOUR_DROPBOX_APP_KEY",
+                    "YOUR_DROPBOX_APP_SECRET");
+            if (accessToken == null) {
+
+                return false;
+            }
+            com.dropbox.client2.android.a session = new com.dropbox.client2.android.a(appKeys,
+                    accessToken);
+            DropboxAPI<com.dropbox.client2.android.a> mDBApi = new DropboxAPI<com.dropbox.client2.android.a>(
+                    session);
+            DropboxApp.getApplication().setmDBApi(mDBApi);
+        }
+        return true;
+    }
+
+    public DropboxAPI<com.dropbox.client2.android.a> getDropboxAPI() {
+        return DropboxApp.getApplication().getmDBApi();
+    }
+
+    private void parserNetworkDir(com.dropbox.client2.e metadata,
+                                  List<NetWorkFile> files, int parent) {
+        int contentsLength = 0;
+        if (metadata.n != null) {
+            contentsLength = metadata.n.size();
+        }
+        NetWorkFile[] file = new NetWorkFile[contentsLength];
+        for (int i = 0; i < contentsLength; i++) {
+            file[i] = new NetWorkFile();
+            parserNetworkFile(metadata.n.get(i), file[i], parent);
+            files.add(file[i]);
+        }
+    }
+
+    private void parserNetworkFile(com.dropbox.client2.e metadata,
+                                   NetWorkFile file, int parent) {
+        if (metadata.d) {
+            file.setCount(-1);
+            file.setIsFile(0);
+            file.setSuffix("dir");
+            file.setMime("vnd.android.document/directory");
+        } else {
+            file.setCount(0);
+            file.setIsFile(1);
+            file.setSize(metadata.a);
+            file.setMime(metadata.j);
+            file.setMd5(metadata.b);
+            file.setFileId(metadata.k);
+        }
+
+        file.setModifiedDate(FileUtils.parseDate(metadata.e,
+                "EEE, dd MMM yyyy kk:mm:ss ZZZZZ"));
+        file.setExist(true);
+        file.setPath(metadata.g);
+        file.setFileName(metadata.a());
+        file.setParent(parent);
+        file.setSuffix(FileUtils.getSuffix(file.getFileName()));
+    }
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        try {
+            Method m = DropboxContentProvider.class.getDeclaredMethod(method,
+                    String.class, Bundle.class);
+            if (m != null)
+                return (Bundle) m.invoke(this, arg, extras);
+        } catch (NoSuchMethodException | InvocationTargetException
+                | IllegalAccessException | NoClassDefFoundError e) {
+            e.printStackTrace();
+        }
+        return super.call(method, arg, extras);
+    }
+
+    private boolean DropboxExceptionHandler(DropboxException e, Bundle info) {
+        boolean result = false;
+        if (e instanceof DropboxServerException
+                && ((DropboxServerException) e).b == 403) {
+            result = true;
+        }
+
+        if (e instanceof DropboxPartialFileException) {
+            int progressTaskId = info.getInt("progressTaskId");
+            setCopyCancel(progressTaskId, false);
+        }
+        return result;
+    }
+
+    @Override
+    public NetWorkFile getFile(Uri file) {
+        NetWorkFile f = new NetWorkFile();
+        f.setExist(false);
+        if (!initDropboxAPI(file.toString())) {
+            f.setExist(false);
+            return f;
+        }
+        String desFilePath = buildPath(file);
+        int parent = getParentIdFromUri(file.toString());
+        Log.e("DropboxProvider", "getFile" + desFilePath);
+        try {
+            parserNetworkFile(getDropboxAPI().a(desFilePath,
+                    METADATA_DIR, null, false, null), f, parent);
+        } catch (DropboxException e) {
+            e.printStackTrace();
+            Log.e("SyncService", "net Error");
+        }
+
+        return f;
+    }
+
+    @Override
+    public boolean uploadFile(String localFilePath, Uri desUri, long fileSize) {
+        boolean flag = false;
+        if (!initDropboxAPI(desUri.toString())) {
+            return flag;
+        }
+
+        try {
+            FileInputStream in = new FileInputStream(
+                    new File(localFilePath));
+
+            String desFilePath = buildPath(desUri);
+            Log.e("uploadFile", "srcFilePath=" + localFilePath + " desUri="
+                    + desUri + " desPath=" + desFilePath);
+            getDropboxAPI().a(desFilePath, in, fileSize, null);
+            flag = true;
+        } catch (DropboxException e) {
+            e.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        return flag;
+    }
+
+    @Override
+    public boolean downloadFile(Uri srcUri, String localFilePath, long retSize) {
+        boolean flag = false;
+        if (!initDropboxAPI(srcUri.toString())) {
+            return flag;
+        }
+        try {
+            flag = true;
+            String srcFilePath = buildPath(srcUri);
+            File file = GFile.getCachedFile(localFilePath, context);
+            if (!file.exists()) {
+                flag = file.createNewFile();
+            }
+            GFileOutputStream fos = new GFileOutputStream(file);
+            getDropboxAPI().a(srcFilePath, null, fos, null);
+        } catch (DropboxException e) {
+            e.printStackTrace();
+            Log.e("SyncService", "net Error");
+            flag = false;
+        } catch (IOException e) {
+            e.printStackTrace();
+            Log.e("SyncService", "net Error");
+            flag = false;
+        }
+
+        return flag;
+    }
+
+
+    @Override
+    public boolean rename(Uri localFilePath, Uri srcUri) {
+        boolean flag = false;
+        String src = buildPath(localFilePath);
+        String desc = buildPath(srcUri);
+        if (!initDropboxAPI(localFilePath.toString())) {
+            return flag;
+        }
+        try {
+            getDropboxAPI().b(src, desc);
+            flag = true;
+        } catch (DropboxException e) {
+            e.printStackTrace();
+            Log.e("SyncService", "net Error");
+        }
+
+        return flag;
+    }
+
+    @Override
+    public a<String, NetWorkFile> getFiles(Uri desc, Uri localUri) {
+        a<String, NetWorkFile> netWorkFiles = new a<String, NetWorkFile>();
+        String pathString = buildPath(desc);
+        Log.e("DropboxProvider", "getFiles" + pathString + " "
+                + desc.toString());
+        if (!initDropboxAPI(desc.toString())) {
+            return netWorkFiles;
+        }
+        try {
+            parserNetworkDirForSync(getDropboxAPI().a(pathString,
+                    METADATA_DIR, null, true, null), netWorkFiles, getId(desc),
+                    localUri);
+        } catch (DropboxException e) {
+            e.printStackTrace();
+            netWorkFiles = null;
+            return netWorkFiles;
+        }
+        Log.e("DropboxProvider", "getFilesOver");
+        return netWorkFiles;
+    }
+
+    private void parserNetworkDirForSync(com.dropbox.client2.e metadata,
+                                         a<String, NetWorkFile> files, int parent, Uri localUri) {
+        int contentsLength = 0;
+        if (metadata.n != null) {
+            contentsLength = metadata.n.size();
+        }
+        NetWorkFile[] file = new NetWorkFile[contentsLength];
+        for (int i = 0; i < contentsLength; i++) {
+            file[i] = new NetWorkFile();
+            parserNetworkFile(metadata.n.get(i), file[i], parent);
+            files.put(file[i].getPath().replace(buildPath(localUri), ""),
+                    file[i]);
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package obbetra.filexpertcore.activity;
+
+import obbetra.filexpertcore.FeApplicationBase;
+import obbetra.filexpertcore.utils.statistics.StatisticsInfo;
+
+/**
+ * Reports the plugin's pid off the UI thread. The StatisticsInfo argument is passed as null.
+ */
+class PidReportTask implements Runnable {
+    final PluginMainActivity activity;
+
+    PidReportTask(PluginMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        FeApplicationBase.getUtil().reportPid((StatisticsInfo) null,
+                activity.getPid());
+    }
+}

@@ -1,0 +1,54 @@
+package obbetra.filexpertcore.contentprovider.sync;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.support.v4.e.a;
+
+import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
+
+public class SyncSettingContract extends FeContentProviderContractBase {
+    public static final String AUTH       = "obbetra.filexpertcore.contentprovider.syncsetting";
+    public static final String URI_PREFIX = ContentResolver.SCHEME_CONTENT + "://" + AUTH;
+    public static final Uri ROOT = Uri.parse(URI_PREFIX + "/");
+
+    /**
+     * Sync period keys 0 to 8 map to 5 min, 15 min, 30 min, 1 h, 2 h, 4 h, 6 h, 12 h and 24 h in
+     * milliseconds.
+     */
+    private static a<Integer, Long> pluginSyncPeriod = new a<>();
+
+    public static Uri buildSyncHistoryUri(String pkgName) {
+        if (pkgName == null) {
+            return null;
+        }
+        // Only the last dotted segment of the package is used. "a.b.drive" gives the authority
+        // "obbetra.filexpertcore.contentprovider.drive.synchistory"; a name with no dot is used
+        // whole.
+        String identify = pkgName.substring(pkgName.lastIndexOf(".") + 1);
+        String auth = ContentResolver.SCHEME_CONTENT + "://" + "obbetra.filexpertcore.contentprovider." + identify + ".synchistory";
+        Uri result = Uri.parse(auth);
+        return result;
+    }
+
+    // 同步周期编号 -> 毫秒数
+    static {
+
+        pluginSyncPeriod.put(0, 300000L);
+        pluginSyncPeriod.put(1, 900000L);
+        pluginSyncPeriod.put(2, 1800000L);
+        pluginSyncPeriod.put(3, 3600000L);
+        pluginSyncPeriod.put(4, 7200000L);
+        pluginSyncPeriod.put(5, 14400000L);
+        pluginSyncPeriod.put(6, 21600000L);
+        pluginSyncPeriod.put(7, 43200000L);
+        pluginSyncPeriod.put(8, 86400000L);
+    }
+
+    /**
+     * Hands out the shared mutable map itself, so callers can change it for everyone.
+     */
+    public static a<Integer, Long> getPluginSyncPeriod() {
+        return pluginSyncPeriod;
+    }
+
+}

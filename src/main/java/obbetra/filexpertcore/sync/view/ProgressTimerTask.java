@@ -1,0 +1,27 @@
+package obbetra.filexpertcore.sync.view;
+
+import java.util.TimerTask;
+
+class ProgressTimerTask extends TimerTask {
+
+  final SyncProgressActivity activity;
+
+  ProgressTimerTask(SyncProgressActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override public void run() {
+    // Ticks can arrive before syncTask is set; in that case the tick is skipped.
+    if (activity.syncTask == null) {
+      return;
+    }
+    // state 100: the sync has finished
+    if (activity.syncTask.getState() == 100) {
+
+      activity.activity.runOnUiThread(new SyncCompleteRunnable(this));
+      activity.syncTimer.cancel();
+    } else {
+      activity.activity.runOnUiThread(new SyncProgressRunnable(this));
+    }
+  }
+}

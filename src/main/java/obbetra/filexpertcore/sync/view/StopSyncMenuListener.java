@@ -1,0 +1,21 @@
+package obbetra.filexpertcore.sync.view;
+
+import android.view.MenuItem;
+
+import obbetra.filexpertcore.sync.tasks.SyncServiceStarter;
+
+class StopSyncMenuListener implements MenuItem.OnMenuItemClickListener {
+  final SyncProgressActivity activity;
+
+  StopSyncMenuListener(SyncProgressActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override public boolean onMenuItemClick(MenuItem item) {
+    // Calls the service starter and then its cleanup for this account; the menu icon is restored
+    // only when the timer sees the finished state.
+    SyncServiceStarter.startSync(activity.accountIndex);
+    SyncServiceStarter.startCleanup(activity.accountIndex);
+    return false;
+  }
+}
