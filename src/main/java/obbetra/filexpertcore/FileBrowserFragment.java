@@ -427,4 +427,42 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
         return this.pathResolver.getSortOrder();
     }
 
+    @Override
+    public void onRefresh() {
+        reloadCurrentPath();
+    }
+
+    /**
+     * A path bar entry goes back to that folder; the deeper pages are dropped.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        while (this.pathStack.size() > position + 1) {
+            this.pathStack.pop();
+            this.navigator.popPage();
+        }
+        this.pathSpinner.setText(this.pathStack.peek());
+        reloadCurrentPath();
+    }
+
+    @Override
+    public void onFolderClick(String name) {
+        this.navigator.pushPage(Uri.withAppendedPath(this.navigator.getCurrentUri(), name), name, 0);
+        this.pathStack.push(name);
+        this.pathSpinner.setText(name);
+        reloadCurrentPath();
+    }
+
+    /**
+     * Shows the empty view instead of the list when the folder has no rows.
+     */
+    @Override
+    public void onLoadFinished(int count) {
+        this.progressLayout.setVisibility(8);
+        this.swipeContainer.setRefreshing(false);
+        this.emptyRefresh.setRefreshing(false);
+        this.swipeContainer.setVisibility(count == 0 ? 8 : 0);
+        this.emptyRefresh.setVisibility(count == 0 ? 0 : 8);
+    }
+
 }

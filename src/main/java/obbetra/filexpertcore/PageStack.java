@@ -31,6 +31,10 @@ public class PageStack {
         return history.peek();
     }
 
+    public void popPage() {
+        history.pop();
+    }
+
     public void setCurrentPosition(int position) {
         if (!history.isEmpty()) {
             history.peek().setPosition(position);

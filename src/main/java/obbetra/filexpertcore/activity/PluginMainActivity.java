@@ -18,7 +18,6 @@ import obbetra.filexpertcore.IdRes;
 import obbetra.filexpertcore.Layout;
 import obbetra.filexpertcore.StringRes;
 import obbetra.filexpertcore.utils.AppUtils;
-import obbetra.filexpertcore.utils.NetworkUtils;
 import obbetra.filexpertcore.utils.statistics.StatisticsUtil;
 
 /**
@@ -166,7 +165,7 @@ public abstract class PluginMainActivity extends ActionBarActivity {
     }
 
     final void downloadFilExpert(String source) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!AppUtils.isNetworkConnected(this)) {
             AppUtils.showMessage(this,
                     getString(StringRes.network_no_connection), null, null);
         } else {

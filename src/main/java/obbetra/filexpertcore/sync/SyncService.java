@@ -25,8 +25,8 @@ import java.util.concurrent.Future;
 import obbetra.filexpertcore.DrawableIds;
 import obbetra.filexpertcore.PluginApplicationBase;
 import obbetra.filexpertcore.StringRes;
-import obbetra.filexpertcore.contentprovider.sync.SyncHistoryContract$CallKeys;
-import obbetra.filexpertcore.contentprovider.sync.SyncSettingContract$CallKeys;
+import obbetra.filexpertcore.contentprovider.sync.SyncHistoryContract;
+import obbetra.filexpertcore.contentprovider.sync.SyncSettingContract;
 import obbetra.filexpertcore.sync.tasks.DeleteLocalTask;
 import obbetra.filexpertcore.sync.tasks.DeleteNetTask;
 import obbetra.filexpertcore.sync.tasks.DownloadTask;
@@ -87,11 +87,11 @@ public class SyncService extends Service {
             String path = intent.getStringExtra(IntentKeys.LOCAL_FILE_PATH);
             Uri uri = intent.getParcelableExtra(IntentKeys.NET_FILE_URI);
             long version = intent.getLongExtra(IntentKeys.VERSION, SyncClock.defaultVersion());
-            int syncMode = intent.getIntExtra(IntentKeys.SYNC_MODE, SyncHistoryContract$CallKeys.AUTO_SYNC);
+            int syncMode = intent.getIntExtra(IntentKeys.SYNC_MODE, SyncHistoryContract.CallKeys.AUTO_SYNC);
             int syncId = intent.getIntExtra(IntentKeys.SYNC_ID, 1);
             // This may be null for an unknown syncId; commands 2, 16 and 12 use it without
             // checking.
-            SyncTaskState currentState =  SyncState.getTask(syncId);
+            SyncProgress currentState =  SyncState.getTask(syncId);
             Log.e("SyncService", "command="+command+" localFilePath="+path+" netFileUri="+uri);
 
             switch (command) {
@@ -99,7 +99,7 @@ public class SyncService extends Service {
                      if (canSync(syncId) && currentState != null){
                          // A new sync starts only when none is running and the previous run
                          // finished every item, so a repeated start command is ignored.
-                         if(!currentState.isSyncing() && currentState.getFinishedCount() == currentState.getTotalCount()){ //如果在同步的话,那么不响应开始任务
+                         if(!currentState.isSyncing() && currentState.getFinishedCount() == currentState.getQueuedCount()){ //如果在同步的话,那么不响应开始任务
                                 // The observer is created once per service instance, and only the
                                 // first path is watched; it does not start watching here.
                                 if (fileWatcher == null && path != null) {
@@ -305,7 +305,7 @@ public class SyncService extends Service {
                 case 16: // stop the elapsed time timer
                     if (elapsedTimer != null) {
                         elapsedTimer.cancel();
-                        Log.e("STOP_TIME_TIMER", "getSyncTime" + currentState.getSyncTime());
+                        Log.e("STOP_TIME_TIMER", "getSyncTime" + currentState.getElapsedSeconds());
                         currentState.setProgress(100);
                         // The task state is reset only when no other sync is running.
                         if (!SyncState.isRunning())
@@ -339,7 +339,7 @@ public class SyncService extends Service {
         String syncLocalFile = SyncState.getSyncLocalFile(syncId);
         Uri syncNetUri = SyncState.getSyncNetUri(syncId);
         // getTaskMap().get throws NullPointerException here if syncId has no entry.
-        SyncTaskState syncTaskState = SyncState.getTaskMap().get(syncId);
+        SyncProgress syncTaskState = SyncState.getTaskMap().get(syncId);
         syncTaskState.setProgress(2);
         syncTaskState.setStartTime(SyncClock.startTime());
         if (syncLocalFile != null) {
@@ -350,7 +350,7 @@ public class SyncService extends Service {
                 intent.setAction(IntentKeys.ACTION_SYNC_RUNNING);
                 sendBroadcast(intent);
             }
-            SyncDirectoryTask syncDirectoryTask = new SyncDirectoryTask(syncLocalFile, syncNetUri, SyncHistoryContract$CallKeys.AUTO_SYNC, syncId);
+            SyncDirectoryTask syncDirectoryTask = new SyncDirectoryTask(syncLocalFile, syncNetUri, SyncHistoryContract.CallKeys.AUTO_SYNC, syncId);
             transferExecutor.submit(syncDirectoryTask);
             showSyncNotification(syncId);
         }
@@ -365,9 +365,9 @@ public class SyncService extends Service {
         int power = SyncState.getSyncDirSetting(syncId);
         boolean b = power == 1;
         int network = SyncState.getSyncNetworkSetting(syncId);
-        if (network == SyncSettingContract$CallKeys.ONLY_WIFI) {
+        if (network == SyncSettingContract.CallKeys.ONLY_WIFI) {
             onlyThis = AppUtils.isWifiConnected(pluginAppBase);
-        } else if (network == SyncSettingContract$CallKeys.WIFI_OR_MOBILE) {
+        } else if (network == SyncSettingContract.CallKeys.WIFI_OR_MOBILE) {
             onlyThis = AppUtils.isNetworkConnected(pluginAppBase);
         }
 

@@ -38,7 +38,7 @@ public class SyncState {
 
 	private static a<String, Future<Boolean>> pendingFutures = new a<String, Future<Boolean>>();
 
-	private static a<Integer, SyncState2> taskMap = new a<Integer, SyncState2>();
+	private static a<Integer, SyncProgress> taskMap = new a<Integer, SyncProgress>();
 
 	private static a<Integer, Object> settingCache = new a<Integer, Object>();
 
@@ -191,7 +191,7 @@ public class SyncState {
 
 	}
 
-	public static void updateInsidePath2(String oldInsidePath, String newInsidePath, String fileVersion) {
+	public static void renameInsidePath(String oldInsidePath, String newInsidePath, String fileVersion) {
 
 		// fileVersion is not passed on, so only the path column changes.
 		getSyncTable().updateInsidePath("insidePath", oldInsidePath, newInsidePath);
@@ -472,7 +472,7 @@ public class SyncState {
 		return pendingFutures;
 	}
 
-	public static a<Integer, SyncState2> getTaskMap() {
+	public static a<Integer, SyncProgress> getTaskMap() {
 		return taskMap;
 	}
 
@@ -480,10 +480,10 @@ public class SyncState {
 	 * Creates and registers a task per tag on first request, so callers always get a non-null
 	 * task.
 	 */
-	public static SyncState2 getTask(int tag) {
-		SyncState2 task = taskMap.get(tag);
+	public static SyncProgress getTask(int tag) {
+		SyncProgress task = taskMap.get(tag);
 		if (task == null) {
-			task = new SyncState2();
+			task = new SyncProgress();
 			taskMap.put(tag, task);
 		}
 		return task;

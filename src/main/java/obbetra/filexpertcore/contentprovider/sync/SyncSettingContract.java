@@ -11,6 +11,12 @@ public class SyncSettingContract extends FeContentProviderContractBase {
     public static final String URI_PREFIX = ContentResolver.SCHEME_CONTENT + "://" + AUTH;
     public static final Uri ROOT = Uri.parse(URI_PREFIX + "/");
 
+    /** Values of the syncNetwork setting; any other value lets sync run on any connection. */
+    public static final class CallKeys {
+        public static final int ONLY_WIFI = 1;
+        public static final int WIFI_OR_MOBILE = 2;
+    }
+
     /**
      * Sync period keys 0 to 8 map to 5 min, 15 min, 30 min, 1 h, 2 h, 4 h, 6 h, 12 h and 24 h in
      * milliseconds.

@@ -28,7 +28,7 @@ import obbetra.filexpertcore.contentprovider.sync.SyncHistoryContract;
 import obbetra.filexpertcore.sync.IntentKeys;
 import obbetra.filexpertcore.sync.SyncClock;
 import obbetra.filexpertcore.sync.SyncState;
-import obbetra.filexpertcore.sync.SyncTask;
+import obbetra.filexpertcore.sync.SyncProgress;
 import obbetra.filexpertcore.sync.tasks.SyncServiceStarter;
 import obbetra.filexpertcore.utils.AppUtils;
 
@@ -48,7 +48,7 @@ public class SyncProgressActivity extends AppCompatActivity {
   TextView currentSyncView;
   TextView currentSyncFileView;
   LinearLayout currentSyncLayout;
-  SyncTask syncTask;
+  SyncProgress syncTask;
   private TextView uploadFileCountView;
   private TextView downloadFileCountView;
   private TextView deleteLocalView;

@@ -89,6 +89,9 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         Uri uri = Uri.parse(buildUri(srcFilePath));
         InputStream retInputStream = null;
         String desPath = buildPath(uri);
+        if (!initDropboxAPI(uri.toString())) {
+            return null;
+        }
         try {
             retInputStream = getDropboxAPI().a(desPath, null);
         } catch (DropboxException e) {
@@ -109,6 +112,9 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
                 sendUpdateBroadcast(progressTaskId, finished);
             }
         };
+        if (!initDropboxAPI(desUri.toString())) {
+            return false;
+        }
         try {
             getDropboxAPI().a(desFilePath, inputStream, size, listener);
         } catch (DropboxException e) {
@@ -161,6 +167,9 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         String pathString = buildPath(uri);
         Log.e("DropboxProvider", "getFiles" + pathString + " "
                 + uri.toString());
+        if (!initDropboxAPI(uri.toString())) {
+            return files;
+        }
         try {
             parserNetworkDir(
                     getDropboxAPI().a(pathString, METADATA_DIR, null,
@@ -177,6 +186,9 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         NetWorkFile file = new NetWorkFile();
         String pathString = buildPath(uri);
         Log.e("DropboxProvider", "getFile" + pathString);
+        if (!initDropboxAPI(uri.toString())) {
+            return file;
+        }
         try {
             parserNetworkFile(getDropboxAPI().a(pathString,
                     METADATA_DIR, null, false, null), file, parent);
@@ -218,6 +230,9 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         com.dropbox.client2.e de = null;
 
         Bundle info = new Bundle();
+        if (!initDropboxAPI(uri.toString())) {
+            return null;
+        }
         try {
             de = getDropboxAPI().c(srcPath, desPath);
         } catch (DropboxException e) {
@@ -267,6 +282,9 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
                         sendUpdateBroadcast(progressTaskId, finished);
                 }
             };
+        }
+        if (!initDropboxAPI(uri.toString())) {
+            return false;
         }
 
         try {
@@ -354,8 +372,11 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         AtomicInteger ai = new AtomicInteger();
         String newPath = buildPath(newFile);
         String oldPath = buildPath(oldFile);
+        if (!initDropboxAPI(oldFile.toString())) {
+            return 0;
+        }
         try {
-            getDropboxAPI().b(newPath, oldPath);
+            getDropboxAPI().b(oldPath, newPath);
             ai.set(1);
         } catch (DropboxException e) {
             e.printStackTrace();
@@ -385,6 +406,9 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
     @Override
     public int deleteFile(Uri uri) {
         AtomicInteger ret = new AtomicInteger(0);
+        if (!initDropboxAPI(uri.toString())) {
+            return ret.get();
+        }
         try {
             getDropboxAPI().b(buildPath(uri));
             ret.set(1);
@@ -409,8 +433,8 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             return null;
         String uriStr = uri.toString();
         return uriStr
-                .substring("content://obbetra.filexpertcore.contentprovider.dropbox.file/"
-                        .length() + 1);
+                .substring(uriStr.indexOf("/", "content://obbetra.filexpertcore.contentprovider.dropbox.file/"
+                        .length()));
     }
 
     @Override
@@ -443,30 +467,32 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
     }
 
     private boolean initDropboxAPI(String uriString) {
-        if (getDropboxAPI() == null) {
-            Uri uri = Uri.parse(uriString);
-            int accountId = getAccountId(uri);
+        Uri uri = Uri.parse(uriString);
+        int accountId = getAccountId(uri);
 
-            Cursor cursor = userTable.queryInfoByAccountId(accountId);
-            String accessToken = cursor.getString(cursor
-                    .getColumnIndex("token"));
+        Cursor cursor = userTable.queryInfoByAccountId(accountId);
+        String accessToken = cursor.moveToFirst() ? cursor.getString(cursor
+                .getColumnIndex("token")) : null;
+        cursor.close();
 
-            AppKeyPair appKeys = new AppKeyPair("YOUR_DROPBOX_APP_KEY",
-                    "YOUR_DROPBOX_APP_SECRET");
-            if (accessToken == null) {
+        AppKeyPair appKeys = new AppKeyPair("YOUR_DROPBOX_APP_KEY",
+                "YOUR_DROPBOX_APP_SECRET");
+        if (accessToken == null) {
 
-                return false;
-            }
-            com.dropbox.client2.android.a session = new com.dropbox.client2.android.a(appKeys,
+            return false;
+        }
+        // The session follows the uri's account: a session of another account is replaced.
+        if (getDropboxAPI() == null || !accessToken.equals(getDropboxAPI().a().d())) {
+            com.dropbox.client2.android.AndroidAuthSession session = new com.dropbox.client2.android.AndroidAuthSession(appKeys,
                     accessToken);
-            DropboxAPI<com.dropbox.client2.android.a> mDBApi = new DropboxAPI<com.dropbox.client2.android.a>(
+            DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> mDBApi = new DropboxAPI<com.dropbox.client2.android.AndroidAuthSession>(
                     session);
             DropboxApp.getApplication().setmDBApi(mDBApi);
         }
         return true;
     }
 
-    public DropboxAPI<com.dropbox.client2.android.a> getDropboxAPI() {
+    public DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> getDropboxAPI() {
         return DropboxApp.getApplication().getmDBApi();
     }
 

@@ -172,6 +172,7 @@ public class SQLEngine extends LocalEngineBase implements SearchEngine {
             // Top-level entries are written before the background walk starts on the folders
             // queued here.
             dataTable.batchInsert(vList);
+            insertOtherSettingOver = false;
             indexFilesThread1();
         }
     }

@@ -1,0 +1,184 @@
+package obbetra.filexpertcore.sync;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.FileObserver;
+import android.os.Looper;
+
+import com.dropbox.client2.DropboxAPI;
+import com.valvolio.filexpert.plugins.dropbox.DropboxSyncHistoryContract;
+import com.valvolio.filexpert.plugins.dropbox.model.DropboxUserTable;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import obbetra.filexpertcore.contentprovider.sync.SyncHistoryContract;
+import obbetra.filexpertcore.contentprovider.sync.SyncSettingContract;
+import obbetra.filexpertcore.sync.tasks.SyncServiceStarter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    static final String NET = "content://obbetra.filexpertcore.contentprovider.dropbox.file/1/sync";
+    Application app;
+    File local, remote;
+    ServiceController<SyncService> sc;
+    SyncProgress p;
+    long now = System.currentTimeMillis();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.setProperty("dropbox.store.dir", new File(app.getFilesDir(), "store").getPath());
+        remote = new File(DropboxAPI.accountFolder("tok"), "sync");
+        local = new File(app.getFilesDir(), "local");
+        assertTrue(remote.mkdirs() && local.mkdirs());
+        new DropboxUserTable(app).insertUserInfo("me", "tok"); // account 1
+        sc = Robolectric.buildService(SyncService.class).create();
+        p = SyncState.getTask(1);
+        p.reset();
+        SyncState.setSyncCount(0);
+    }
+
+    @After
+    public void tearDown() {
+        sc.destroy();
+        SyncState.setRunning(false);
+    }
+
+    static void put(File dir, String name, String text, long time) throws Exception {
+        File f = new File(dir, name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes());
+        f.setLastModified(time);
+    }
+
+    static String read(File dir, String name) throws Exception {
+        return new String(Files.readAllBytes(new File(dir, name).toPath()));
+    }
+
+    /** Hands every command the starter sends to the service until done holds. */
+    boolean run(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            Intent i = shadowOf(app).getNextStartedService();
+            if (i != null) sc.withIntent(i).startCommand(0, 0);
+            else if (done.getAsBoolean()) return true;
+            else Thread.sleep(20);
+        }
+        return false;
+    }
+
+    void fullSync() throws Exception {
+        SyncServiceStarter.startUpload(local.getPath(), Uri.parse(NET), SyncHistoryContract.CallKeys.HAND_SYNC, 1);
+        sc.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 0);
+    }
+
+    @Test
+    public void syncGoesBothWaysThenCarriesDeletes() throws Exception {
+        long old = now - 86400000L;
+        put(local, "up.txt", "up", now);
+        put(local, "ldir/x.txt", "x", now);
+        put(remote, "down.txt", "down", now);
+        put(remote, "rdir/y.txt", "y", now);
+        put(local, "both.txt", "local wins", now);
+        put(remote, "both.txt", "old", old);
+        put(local, "both2.txt", "old", old);
+        put(remote, "both2.txt", "remote wins", now);
+        SyncState.setRunning(true); // the progress screen is open: the finished run keeps its figures
+        fullSync();
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertEquals(1, shadowOf(nm).size());
+        assertTrue(run(() -> p.getState() == 100));
+        assertEquals(0, shadowOf(nm).size());
+        assertEquals("up x local wins", read(remote, "up.txt") + " " + read(remote, "ldir/x.txt") + " " + read(remote, "both.txt"));
+        assertEquals("down y remote wins", read(local, "down.txt") + " " + read(local, "rdir/y.txt") + " " + read(local, "both2.txt"));
+        assertEquals("3 3 8 8", p.getUploadCount() + " " + p.getDownloadCount() + " " + p.getQueuedCount() + " " + p.getFinishedCount());
+        try (Cursor c = app.getContentResolver().query(DropboxSyncHistoryContract.ROOT, null, "historyFlag", new String[]{"2", "1", "1"}, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(6, c.getInt(c.getColumnIndex("count")));
+            assertEquals(SyncHistoryContract.CallKeys.HAND_SYNC, c.getInt(c.getColumnIndex("syncType")));
+        }
+
+        p.prepare(); // as the screen does once the figures are shown
+        assertTrue(new File(local, "up.txt").delete() && new File(remote, "down.txt").delete());
+        fullSync();
+        assertTrue(run(() -> p.getState() == 100));
+        assertFalse(new File(remote, "up.txt").exists() || new File(local, "down.txt").exists());
+        assertEquals("1 1 2", p.getDeleteCloudCount() + " " + p.getDeleteLocalCount() + " " + p.getFinishedCount());
+    }
+
+    @Test
+    public void watchedChangesReachTheRemoteFolder() throws Exception {
+        put(local, "a.txt", "a", now);
+        put(local, "b.txt", "b", now);
+        SyncState.putStringSetting("syncLocalFile", local.getPath(), 1);
+        SyncState.putStringSetting("syncNetUri", NET, 1);
+        SyncState.putIntSetting("syncFirstComplete", 0, 1);
+        // before the first full sync, any event starts one
+        new SyncFileObserver(local.getPath(), 1).onEvent(FileObserver.MODIFY, local + "/a.txt");
+        assertTrue(run(() -> p.getState() == 100 && new File(remote, "b.txt").exists()));
+
+        SyncServiceStarter.startSyncPause(1); // start watching
+        assertTrue(run(() -> true));
+        Field f = SyncService.class.getDeclaredField("fileWatcher");
+        f.setAccessible(true);
+        SyncFileObserver o = (SyncFileObserver) f.get(sc.get());
+        assertTrue(new File(local, "b.txt").delete()); // the watcher itself reports this one
+        assertTrue(run(() -> !new File(remote, "b.txt").exists()));
+        // Robolectric's FileObserver gives no CLOSE_WRITE, MOVED_* or directory flag: those are
+        // handed to the observer as its DirectoryWatcher would
+        put(local, "c.txt", "c", now);
+        o.onEvent(FileObserver.CLOSE_WRITE, local + "/c.txt");
+        assertTrue(new File(local, "d").mkdir());
+        o.onEvent(0x40000000 | FileObserver.CREATE, local + "/d");
+        assertTrue(run(() -> new File(remote, "c.txt").isFile() && new File(remote, "d").isDirectory()));
+
+        SyncServiceStarter.startSyncResume(1); // stop watching, so the rename is not also seen as a delete
+        assertTrue(run(() -> true));
+        assertTrue(new File(local, "a.txt").renameTo(new File(local, "a2.txt")));
+        o.onEvent(FileObserver.MOVED_FROM, local + "/a.txt");
+        o.onEvent(FileObserver.MOVED_TO, local + "/a2.txt");
+        assertTrue(run(() -> new File(remote, "a2.txt").isFile() && !new File(remote, "a.txt").exists()));
+    }
+
+    @Test
+    public void noSyncWithoutWifiWhenWifiOnlyOrOnLowBattery() throws Exception {
+        put(local, "a.txt", "a", now);
+        SyncState.putIntSetting("syncNetwork", SyncSettingContract.CallKeys.ONLY_WIFI, 1);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        fullSync();
+        assertFalse(p.isSyncing());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        SyncState.putIntSetting("syncNetwork", SyncSettingContract.CallKeys.WIFI_OR_MOBILE, 1);
+        assertTrue(SyncState.shouldSync(1));
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SyncState.shouldSync(1)); // below the default power level's 50 percent
+        fullSync();
+        assertFalse(p.isSyncing());
+        assertFalse(new File(remote, "a.txt").exists());
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the support library's android.support.v7.widget.Toolbar (appcompat-v7, not served).
+// Callers use the framework Toolbar's members, so it stands on android.widget.Toolbar.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+    public Toolbar(Context context) { super(context); }
+    public Toolbar(Context context, AttributeSet attrs) { super(context, attrs); }
+    public Toolbar(Context context, AttributeSet attrs, int defStyleAttr) { super(context, attrs, defStyleAttr); }
+}
