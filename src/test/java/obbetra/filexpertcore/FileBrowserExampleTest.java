@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import obbetra.filexpertcore.widgets.FeSpanner;
 
@@ -57,13 +58,17 @@ public class FileBrowserExampleTest {
         return host.page.getView().findViewById(id);
     }
 
-    /** The rows shown once the loader has delivered (it runs on a background thread). */
-    private List<String> rows(int count) throws InterruptedException {
-        ViewGroup list = host.page.getRecyclerView();
+    /** Waits for the loader, which runs on a background thread. */
+    private void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (host.page.getFileAdapter().getItemCount() == count && list.getChildCount() == count) break;
+            if (done.getAsBoolean()) break;
         }
+    }
+
+    private List<String> rows(int count) throws InterruptedException {
+        ViewGroup list = host.page.getRecyclerView();
+        await(() -> host.page.getFileAdapter().getItemCount() == count && list.getChildCount() == count);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             names.add(((TextView) list.getChildAt(i)).getText().toString());
@@ -97,8 +102,9 @@ public class FileBrowserExampleTest {
     public void emptyFolderShowsEmptyView() throws Exception {
         rows(3);
         host.page.getRecyclerView().getChildAt(0).performClick();
-        rows(0);
+        await(() -> view(IdRes.empty_file).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, view(IdRes.empty_file).getVisibility());
+        assertEquals(List.of(), rows(0));
         assertEquals(View.GONE, view(IdRes.swipe_container).getVisibility());
     }
 

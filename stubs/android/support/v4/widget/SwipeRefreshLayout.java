@@ -55,7 +55,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     public boolean isRefreshing() { return refreshing; }
 
     /** Whether the content (the first child other than the spinner) can still scroll up. */
-    public boolean canChildScrollUp() {
+    private boolean canChildScrollUp() {
         for (int i = 0; i < getChildCount(); i++)
             if (getChildAt(i) != spinner) return getChildAt(i).canScrollVertically(-1);
         return false;

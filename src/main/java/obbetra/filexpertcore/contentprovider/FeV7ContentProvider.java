@@ -15,14 +15,14 @@ import obbetra.filexpertcore.database.DatabaseTable;
  * operations each provider gives.
  */
 public abstract class FeV7ContentProvider extends ContentProvider {
-    /** The selection of a provider-id request; its answer is one row, column contentProviderId. */
-    public static final String QUERY_CONTENT_PROVIDER_ID = "QueryContentProviderId";
-
     protected DatabaseTable dataTable;
 
-    /** Answers a provider-id request; any other selection gives null. */
+    /**
+     * Answers a provider-id request (selection "QueryContentProviderId") with one row, column
+     * contentProviderId; any other selection gives null.
+     */
     public Cursor QueryContentProviderId(String selection) {
-        if (!QUERY_CONTENT_PROVIDER_ID.equals(selection)) {
+        if (!"QueryContentProviderId".equals(selection)) {
             return null;
         }
         MatrixCursor cursor = new MatrixCursor(new String[]{"contentProviderId"});

@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.valvolio.filexpert.plugins.dropbox.DropboxApp;
 import com.valvolio.filexpert.plugins.dropbox.activity.DropboxActivity;
@@ -33,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import fi.iki.elonen.NanoHTTPD;
 import obbetra.filexpertcore.IdRes;
 import obbetra.filexpertcore.StringRes;
+import obbetra.filexpertcore.receiver.PackageStatisticsReceiver;
 import obbetra.filexpertcore.utils.statistics.StatisticsUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +158,7 @@ public class LauncherTest {
     }
 
     private void packageAdded() {
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:obbetra.filexpert")));
-        shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric registers manifest receivers without their data scheme, so it is called as the system would.
+        new PackageStatisticsReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:obbetra.filexpert")));
     }
 }

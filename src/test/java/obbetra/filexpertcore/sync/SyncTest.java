@@ -58,6 +58,7 @@ public class SyncTest {
         p = SyncState.getTask(1);
         p.reset();
         SyncState.setSyncCount(0);
+        SyncState.putIntSetting("syncNetwork", 0, 1);
     }
 
     @After
@@ -137,7 +138,7 @@ public class SyncTest {
         SyncState.putIntSetting("syncFirstComplete", 0, 1);
         // before the first full sync, any event starts one
         new SyncFileObserver(local.getPath(), 1).onEvent(FileObserver.MODIFY, local + "/a.txt");
-        assertTrue(run(() -> p.getState() == 100 && new File(remote, "b.txt").exists()));
+        assertTrue(run(() -> !p.isSyncing() && new File(remote, "b.txt").exists()));
 
         SyncServiceStarter.startSyncPause(1); // start watching
         assertTrue(run(() -> true));

@@ -133,11 +133,7 @@ public class StatisticsUtil {
         }
     }
 
-    public static boolean isGoogleClicked() { return googleClicked; }
-
     public static void setGoogleClicked(boolean clicked) { googleClicked = clicked; }
-
-    public static boolean isLocalClicked() { return localClicked; }
 
     public static void setLocalClicked(boolean clicked) { localClicked = clicked; }
 
