@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,8 +24,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import obbetra.filexpertcore.contentprovider.sync.SyncHistoryContract;
-import obbetra.filexpertcore.contentprovider.sync.SyncSettingContract;
+import obbetra.filexpertcore.StringRes;
 import obbetra.filexpertcore.sync.tasks.SyncServiceStarter;
 
 import org.junit.After;
@@ -40,25 +40,24 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     static final String NET = "content://obbetra.filexpertcore.contentprovider.dropbox.file/1/sync";
-    Application app;
-    File local, remote;
+    Application app = RuntimeEnvironment.getApplication();
+    File local = new File(app.getFilesDir(), "local"), remote;
     ServiceController<SyncService> sc;
-    SyncProgress p;
+    SyncProgress p = SyncState.getTask(1);
     long now = System.currentTimeMillis();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out;
         System.setProperty("dropbox.store.dir", new File(app.getFilesDir(), "store").getPath());
         remote = new File(DropboxAPI.accountFolder("tok"), "sync");
-        local = new File(app.getFilesDir(), "local");
         assertTrue(remote.mkdirs() && local.mkdirs());
         new DropboxUserTable(app).insertUserInfo("me", "tok"); // account 1
         sc = Robolectric.buildService(SyncService.class).create();
-        p = SyncState.getTask(1);
         p.reset();
         SyncState.setSyncCount(0);
         SyncState.putIntSetting("syncNetwork", 0, 1);
+        SyncState.putStringSetting("syncLocalFile", local.getPath(), 1);
+        SyncState.putStringSetting("syncNetUri", NET, 1);
     }
 
     @After
@@ -78,7 +77,7 @@ public class SyncTest {
         return new String(Files.readAllBytes(new File(dir, name).toPath()));
     }
 
-    /** Hands every command the starter sends to the service until done holds. */
+    /** Hands each command the starter sends to the service until done holds. */
     boolean run(BooleanSupplier done) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             Intent i = shadowOf(app).getNextStartedService();
@@ -89,9 +88,13 @@ public class SyncTest {
         return false;
     }
 
-    void fullSync() throws Exception {
-        SyncServiceStarter.startUpload(local.getPath(), Uri.parse(NET), SyncHistoryContract.CallKeys.HAND_SYNC, 1);
+    void sync(String net) throws Exception {
+        SyncServiceStarter.startUpload(local.getPath(), Uri.parse(net), 1, 1);
         sc.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 0);
+    }
+
+    void command(int c) {
+        sc.withIntent(new Intent().putExtra(IntentKeys.COMMAND, c).putExtra(IntentKeys.SYNC_PERIOD, 800L)).startCommand(0, 0);
     }
 
     @Test
@@ -105,8 +108,9 @@ public class SyncTest {
         put(remote, "both.txt", "old", old);
         put(local, "both2.txt", "old", old);
         put(remote, "both2.txt", "remote wins", now);
+        app.getContentResolver().delete(DropboxSyncHistoryContract.ROOT, null, new String[]{"1"}); // earlier tests' rows
         SyncState.setRunning(true); // the progress screen is open: the finished run keeps its figures
-        fullSync();
+        sync(NET);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(nm).size());
         assertTrue(run(() -> p.getState() == 100));
@@ -115,15 +119,13 @@ public class SyncTest {
         assertEquals("down y remote wins", read(local, "down.txt") + " " + read(local, "rdir/y.txt") + " " + read(local, "both2.txt"));
         assertEquals("3 3 8 8", p.getUploadCount() + " " + p.getDownloadCount() + " " + p.getQueuedCount() + " " + p.getFinishedCount());
         try (Cursor c = app.getContentResolver().query(DropboxSyncHistoryContract.ROOT, null, "historyFlag", new String[]{"2", "1", "1"}, null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals(6, c.getInt(c.getColumnIndex("count")));
-            assertEquals(SyncHistoryContract.CallKeys.HAND_SYNC, c.getInt(c.getColumnIndex("syncType")));
+            assertTrue(c.moveToFirst());
+            assertEquals("1 6 1", c.getCount() + " " + c.getInt(c.getColumnIndex("count")) + " " + c.getInt(c.getColumnIndex("syncType")));
         }
 
         p.prepare(); // as the screen does once the figures are shown
         assertTrue(new File(local, "up.txt").delete() && new File(remote, "down.txt").delete());
-        fullSync();
+        sync(NET);
         assertTrue(run(() -> p.getState() == 100));
         assertFalse(new File(remote, "up.txt").exists() || new File(local, "down.txt").exists());
         assertEquals("1 1 2", p.getDeleteCloudCount() + " " + p.getDeleteLocalCount() + " " + p.getFinishedCount());
@@ -133,8 +135,6 @@ public class SyncTest {
     public void watchedChangesReachTheRemoteFolder() throws Exception {
         put(local, "a.txt", "a", now);
         put(local, "b.txt", "b", now);
-        SyncState.putStringSetting("syncLocalFile", local.getPath(), 1);
-        SyncState.putStringSetting("syncNetUri", NET, 1);
         SyncState.putIntSetting("syncFirstComplete", 0, 1);
         // before the first full sync, any event starts one
         new SyncFileObserver(local.getPath(), 1).onEvent(FileObserver.MODIFY, local + "/a.txt");
@@ -164,22 +164,40 @@ public class SyncTest {
     }
 
     @Test
-    public void noSyncWithoutWifiWhenWifiOnlyOrOnLowBattery() throws Exception {
+    public void periodicSyncRunsUntilUnset() throws Exception {
+        put(local, "p.txt", "p", now);
+        command(12);
+        assertTrue(run(() -> new File(remote, "p.txt").exists()));
+        command(13);
+        assertTrue(run(() -> !p.isSyncing()));
+        put(local, "q.txt", "q", now);
+        Thread.sleep(1200);
+        assertTrue(run(() -> true));
+        assertFalse(new File(remote, "q.txt").exists());
+    }
+
+    @Test
+    public void noSyncWithoutWifiOrOnLowBatteryAndErrorNotice() throws Exception {
         put(local, "a.txt", "a", now);
-        SyncState.putIntSetting("syncNetwork", SyncSettingContract.CallKeys.ONLY_WIFI, 1);
+        SyncState.putIntSetting("syncNetwork", 1, 1); // wifi only
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        fullSync();
+        sync(NET);
         assertFalse(p.isSyncing());
         assertNull(shadowOf(app).getNextStartedService());
 
-        SyncState.putIntSetting("syncNetwork", SyncSettingContract.CallKeys.WIFI_OR_MOBILE, 1);
+        SyncState.putIntSetting("syncNetwork", 2, 1); // wifi or mobile
         assertTrue(SyncState.shouldSync(1));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SyncState.shouldSync(1)); // below the default power level's 50 percent
-        fullSync();
-        assertFalse(p.isSyncing());
-        assertFalse(new File(remote, "a.txt").exists());
+        sync(NET);
+        assertFalse(p.isSyncing() || new File(remote, "a.txt").exists());
+
+        SyncState.setSyncCount(0);
+        sync(NET + "/missing"); // no remote folder: the error notification
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertTrue(run(() -> !p.isSyncing() && shadowOf(nm).size() == 1));
+        assertEquals(app.getString(StringRes.sync_notice_error), shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 }

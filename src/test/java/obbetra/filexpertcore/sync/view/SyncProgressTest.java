@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -46,7 +45,6 @@ public class SyncProgressTest {
     public void setUp() {
         t.reset();
         SyncState.setSyncCount(0);
-        SyncState.putIntSetting("syncNetwork", 0, 3);
         SyncState.putStringSetting("syncLocalFile", "", 3);
         SyncState.putStringPref("email", "me@example.com", 3);
         SyncState.putLongPref("totalSize", 3000, 3);
@@ -71,7 +69,6 @@ public class SyncProgressTest {
 
     @Test
     public void showsFiguresNoticesAndFollowsSyncStartedElsewhere() throws Exception {
-System.out.println("T0 " + System.currentTimeMillis());
         assertEquals("me@example.com " + AppUtils.formatFileSize(3000) + " " + AppUtils.formatFileSize(2000),
                 text(IdRes.email) + " " + text(IdRes.totalSize) + " " + text(IdRes.leftSize));
         assertEquals(a.getString(StringRes.status_completed) + " " + files(0), text(IdRes.sync_status) + " " + text(IdRes.upload_file_count));
@@ -80,11 +77,10 @@ System.out.println("T0 " + System.currentTimeMillis());
         SyncState.putStringSetting("syncLocalFile", "/sdcard/s", 3);
         c.pause().resume();
         assertEquals(View.GONE, a.findViewById(IdRes.current_sync_layout).getVisibility());
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        SyncState.putIntSetting("syncNetwork", 2, 3); // wifi or mobile, and no network
+        SyncState.setSyncCount(30); // battery below the default power level's 50 percent
         c.pause().resume();
         assertEquals(a.getString(StringRes.sync_failure), text(IdRes.current_sync));
-        SyncState.putIntSetting("syncNetwork", 0, 3);
+        SyncState.setSyncCount(0);
 
         app.sendBroadcast(new Intent(IntentKeys.ACTION_SYNC_RUNNING)); // as SyncService.startSync sends
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,11 +90,9 @@ System.out.println("T0 " + System.currentTimeMillis());
         // the account figures are refreshed off the UI thread from the account's server
         DropboxAPI.accountFolder("tok3").mkdirs();
         DropboxApp.getApplication().setmDBApi(new DropboxAPI<>(new AndroidAuthSession(new AppKeyPair("k", "s"), "tok3")));
-System.out.println("T1 " + System.currentTimeMillis());
         c.destroy();
         c = Robolectric.buildActivity(SyncProgressActivity.class).setup(); // no extra: account 1
         for (int i = 0; i < 100 && SyncState.getStringPref("email", 1).isEmpty(); i++) Thread.sleep(50);
-System.out.println("T2 " + System.currentTimeMillis());
         assertTrue(SyncState.getStringPref("email", 1).endsWith("@localhost"));
     }
 

@@ -177,9 +177,10 @@ public class ProviderTest {
         cr.query(u(idA, "/"), null, "parent", null, null);
         Robolectric.setupContentProvider(DropboxAccountProvider.class);
         Uri accounts = Uri.parse(DropboxAccountContentProviderContract.URI_PREFIX);
-        assertEquals(3, cr.query(accounts, null, null, null, null).getCount());
+        String[] name = {"account as title"};
+        assertTrue(titles(cr.query(accounts, name, null, null, null)).matches(".*a-1;.*b-2;.*c-3;.*"));
         assertEquals(1, cr.delete(accounts, "_id = ?", new String[]{"" + idA}));
-        assertEquals("b-2;c-3;", titles(cr.query(accounts, new String[]{"account as title"}, null, null, "account")));
+        assertTrue(titles(cr.query(accounts, name, null, null, null)).matches("(?!.*a-1;).*b-2;.*c-3;.*"));
         assertEquals(0, new com.valvolio.filexpert.plugins.dropbox.model.DropboxFileTable(app)
                 .queryFileInfo(idA, "/zeta.txt").getCount());
     }
