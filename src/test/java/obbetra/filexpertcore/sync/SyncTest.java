@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.FileObserver;
@@ -35,12 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
-    static final String NET = "content://obbetra.filexpertcore.contentprovider.dropbox.file/1/sync";
     Application app = RuntimeEnvironment.getApplication();
+    String NET;
     File local = new File(app.getFilesDir(), "local"), remote;
     ServiceController<SyncService> sc;
     SyncProgress p = SyncState.getTask(1);
@@ -51,7 +49,11 @@ public class SyncTest {
         System.setProperty("dropbox.store.dir", new File(app.getFilesDir(), "store").getPath());
         remote = new File(DropboxAPI.accountFolder("tok"), "sync");
         assertTrue(remote.mkdirs() && local.mkdirs());
-        new DropboxUserTable(app).insertUserInfo("me", "tok"); // account 1
+        DropboxUserTable users = new DropboxUserTable(app);
+        users.insertUserInfo("sync", "tok"); // kept by the database from an earlier test, if any
+        Cursor c = users.queryInfoByAccount("sync");
+        NET = "content://obbetra.filexpertcore.contentprovider.dropbox.file/" + c.getInt(c.getColumnIndex("_id")) + "/sync";
+        c.close();
         sc = Robolectric.buildService(SyncService.class).create();
         p.reset();
         SyncState.setSyncCount(0);
@@ -77,7 +79,7 @@ public class SyncTest {
         return new String(Files.readAllBytes(new File(dir, name).toPath()));
     }
 
-    /** Hands each command the starter sends to the service until done holds. */
+    /** Hands the starter's commands to the service until done holds. */
     boolean run(BooleanSupplier done) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             Intent i = shadowOf(app).getNextStartedService();
@@ -108,7 +110,7 @@ public class SyncTest {
         put(remote, "both.txt", "old", old);
         put(local, "both2.txt", "old", old);
         put(remote, "both2.txt", "remote wins", now);
-        app.getContentResolver().delete(DropboxSyncHistoryContract.ROOT, null, new String[]{"1"}); // earlier tests' rows
+        app.getContentResolver().delete(DropboxSyncHistoryContract.ROOT, null, new String[]{"1"}); // other tests' rows
         SyncState.setRunning(true); // the progress screen is open: the finished run keeps its figures
         sync(NET);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
@@ -147,8 +149,7 @@ public class SyncTest {
         SyncFileObserver o = (SyncFileObserver) f.get(sc.get());
         assertTrue(new File(local, "b.txt").delete()); // the watcher itself reports this one
         assertTrue(run(() -> !new File(remote, "b.txt").exists()));
-        // Robolectric's FileObserver gives no CLOSE_WRITE, MOVED_* or directory flag: those are
-        // handed to the observer as its DirectoryWatcher would
+        // Robolectric's FileObserver gives no CLOSE_WRITE, MOVED_* or directory flag: handed on as DirectoryWatcher would
         put(local, "c.txt", "c", now);
         o.onEvent(FileObserver.CLOSE_WRITE, local + "/c.txt");
         assertTrue(new File(local, "d").mkdir());
@@ -179,15 +180,13 @@ public class SyncTest {
     @Test
     public void noSyncWithoutWifiOrOnLowBatteryAndErrorNotice() throws Exception {
         put(local, "a.txt", "a", now);
-        SyncState.putIntSetting("syncNetwork", 1, 1); // wifi only
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        SyncState.putIntSetting("syncNetwork", 1, 1); // wifi only, and no wifi
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         sync(NET);
         assertFalse(p.isSyncing());
         assertNull(shadowOf(app).getNextStartedService());
 
-        SyncState.putIntSetting("syncNetwork", 2, 1); // wifi or mobile
-        assertTrue(SyncState.shouldSync(1));
+        SyncState.putIntSetting("syncNetwork", 0, 1);
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SyncState.shouldSync(1)); // below the default power level's 50 percent

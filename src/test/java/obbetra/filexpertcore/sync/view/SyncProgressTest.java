@@ -15,11 +15,8 @@ import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.session.AppKeyPair;
 import com.valvolio.filexpert.plugins.dropbox.DropboxApp;
 
-import java.io.File;
-
 import obbetra.filexpertcore.IdRes;
 import obbetra.filexpertcore.StringRes;
-import obbetra.filexpertcore.contentprovider.sync.SyncHistoryContract;
 import obbetra.filexpertcore.sync.IntentKeys;
 import obbetra.filexpertcore.sync.SyncProgress;
 import obbetra.filexpertcore.sync.SyncState;
@@ -35,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncProgressTest {
-    static final String NET = "content://obbetra.filexpertcore.contentprovider.dropbox.file/3/s";
     Application app = RuntimeEnvironment.getApplication();
     ActivityController<SyncProgressActivity> c;
     SyncProgressActivity a;
@@ -99,7 +95,7 @@ public class SyncProgressTest {
     @Test
     public void menuSyncsStopsAndOpensSettingsAndHistory() throws Exception {
         SyncState.putStringSetting("syncLocalFile", "/sdcard/s", 3);
-        SyncState.putStringSetting("syncNetUri", NET, 3);
+        SyncState.putStringSetting("syncNetUri", "content://x/3/s", 3);
         Menu m = a.toolbar.getMenu();
         m.performIdentifierAction(m.getItem(1).getItemId(), 0);
         assertEquals("obbetra.filexpert.setting.SyncSettingActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -110,7 +106,7 @@ public class SyncProgressTest {
 
         m.performIdentifierAction(m.getItem(0).getItemId(), 0);
         Intent s = shadowOf(app).getNextStartedService();
-        assertEquals("1 /sdcard/s " + NET + " " + SyncHistoryContract.CallKeys.HAND_SYNC + " 3", s.getIntExtra(IntentKeys.COMMAND, 0) + " "
+        assertEquals("1 /sdcard/s content://x/3/s 1 3", s.getIntExtra(IntentKeys.COMMAND, 0) + " "
                 + s.getStringExtra(IntentKeys.LOCAL_FILE_PATH) + " " + s.getParcelableExtra(IntentKeys.NET_FILE_URI) + " "
                 + s.getIntExtra(IntentKeys.SYNC_MODE, -1) + " " + s.getIntExtra(IntentKeys.SYNC_ID, 0));
         t.countQueued();

@@ -178,9 +178,9 @@ public class ProviderTest {
         Robolectric.setupContentProvider(DropboxAccountProvider.class);
         Uri accounts = Uri.parse(DropboxAccountContentProviderContract.URI_PREFIX);
         String[] name = {"account as title"};
-        assertTrue(titles(cr.query(accounts, name, null, null, null)).matches(".*a-1;.*b-2;.*c-3;.*"));
+        assertTrue(titles(cr.query(accounts, name, null, null, "account")).matches(".*a-1;.*b-2;.*c-3;.*"));
         assertEquals(1, cr.delete(accounts, "_id = ?", new String[]{"" + idA}));
-        assertTrue(titles(cr.query(accounts, name, null, null, null)).matches("(?!.*a-1;).*b-2;.*c-3;.*"));
+        assertTrue(titles(cr.query(accounts, name, null, null, "account")).matches("(?!.*a-1;).*b-2;.*c-3;.*"));
         assertEquals(0, new com.valvolio.filexpert.plugins.dropbox.model.DropboxFileTable(app)
                 .queryFileInfo(idA, "/zeta.txt").getCount());
     }
