@@ -44,6 +44,8 @@ public class LauncherTest {
         app = RuntimeEnvironment.getApplication();
         StatisticsUtil.setPendingInstall(false);
         StatisticsUtil.getDownTypeMap().clear();
+        // The tables' connection is per process: accounts of earlier tests are still stored.
+        new DropboxUserTable(app).delete(null, null);
     }
 
     private List<String> rows() {
