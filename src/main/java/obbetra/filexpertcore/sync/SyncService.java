@@ -110,6 +110,8 @@ public class SyncService extends Service {
                                      SyncState.setRootPath(path);
                                      SyncState.setSyncUri(uri);
                                      currentState.setSyncing(true);
+                                     currentState.setProgress(2);
+                                     currentState.setStartTime(SyncClock.startTime());
                                      SyncDirectoryTask syncDirectoryTask = new SyncDirectoryTask(path, uri, syncMode, syncId);
                                      syncFuture = transferExecutor.submit(syncDirectoryTask);
                                      showSyncNotification(syncId);
@@ -281,13 +283,12 @@ public class SyncService extends Service {
 
                 case 13: // unset periodic sync
                     if (periodTimer != null) {
-                        // Cancelling the timer does not reset the stored period, so a later
-                        // command 12 with the same period returns early at the check above and
-                        // schedules nothing.
                         periodTimer.cancel();
                         // a cancelled Timer cannot schedule again
                         periodTimer = null;
                     }
+                    // The stored period is cleared, so a later command 12 schedules again.
+                    SyncState.setTotalSize(0);
                     break;
                 case 14: // set the period of timed sync
                     long time = intent.getLongExtra(IntentKeys.SYNC_PERIOD, AlarmManager.INTERVAL_HOUR);
@@ -340,6 +341,7 @@ public class SyncService extends Service {
         Uri syncNetUri = SyncState.getSyncNetUri(syncId);
         // getTaskMap().get throws NullPointerException here if syncId has no entry.
         SyncProgress syncTaskState = SyncState.getTaskMap().get(syncId);
+        syncTaskState.prepare();
         syncTaskState.setProgress(2);
         syncTaskState.setStartTime(SyncClock.startTime());
         if (syncLocalFile != null) {

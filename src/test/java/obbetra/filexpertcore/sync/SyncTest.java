@@ -140,6 +140,8 @@ public class SyncTest {
         SyncState.putIntSetting("syncFirstComplete", 0, 1);
         // before the first full sync, any event starts one
         new SyncFileObserver(local.getPath(), 1).onEvent(FileObserver.MODIFY, local + "/a.txt");
+        sc.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 0);
+        assertEquals(2, p.getState()); // running, so the progress screen follows it
         assertTrue(run(() -> !p.isSyncing() && new File(remote, "b.txt").exists()));
 
         SyncServiceStarter.startSyncPause(1); // start watching
@@ -165,9 +167,12 @@ public class SyncTest {
     }
 
     @Test
-    public void periodicSyncRunsUntilUnset() throws Exception {
-        put(local, "p.txt", "p", now);
+    public void periodicSyncRunsUntilUnsetAndAgainWhenSetAgain() throws Exception {
+        SyncState.setRunning(true); // the progress screen is open: a finished run stays at 100
+        p.countFinished(); // a watched upload: finished, never queued
         command(12);
+        assertTrue(run(() -> p.getState() == 100)); // the run readied its figures, so they met
+        put(local, "p.txt", "p", now);
         assertTrue(run(() -> new File(remote, "p.txt").exists()));
         command(13);
         assertTrue(run(() -> !p.isSyncing()));
@@ -175,6 +180,10 @@ public class SyncTest {
         Thread.sleep(1200);
         assertTrue(run(() -> true));
         assertFalse(new File(remote, "q.txt").exists());
+        command(12); // the same period as before
+        assertTrue(run(() -> new File(remote, "q.txt").exists()));
+        command(13);
+        assertTrue(run(() -> p.getState() == 100));
     }
 
     @Test
