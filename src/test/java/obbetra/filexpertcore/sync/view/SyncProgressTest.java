@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.dropbox.client2.DropboxAPI;
@@ -124,5 +125,9 @@ public class SyncProgressTest {
         assertFalse(text(IdRes.sync_finish).isEmpty() || text(IdRes.last_time).isEmpty());
         m.performIdentifierAction(m.getItem(0).getItemId(), 0); // the sync item again
         assertEquals(1, shadowOf(app).getNextStartedService().getIntExtra(IntentKeys.COMMAND, 0));
+        for (int i = 0; i < a.toolbar.getChildCount(); i++) { // the back arrow
+            if (a.toolbar.getChildAt(i) instanceof ImageButton) a.toolbar.getChildAt(i).performClick();
+        }
+        assertTrue(a.isFinishing());
     }
 }
