@@ -121,7 +121,7 @@ public class DropboxAPI<S extends AndroidAuthSession> {
     /** Deletes a file or a folder with all it holds. */
     public void b(String path) throws DropboxException {
         File f = file(path, null);
-        if (f.equals(root())) {
+        if (norm(path).equals("/")) {
             throw new DropboxServerException(403, "Forbidden: the root cannot be deleted");
         }
         delete(f);

@@ -124,6 +124,8 @@ public class ProviderTest {
         assertFalse(new File(a, "docs").exists());
         assertEquals("z.txt;", titles(cr.query(u(idA, "/new"), null, "parent", null, null)));
         assertEquals(0, cr.delete(u(idA, "/nope"), null, null));
+        assertEquals(0, cr.delete(u(idA, "/"), null, null)); // the root is refused
+        assertTrue(new File(a, "new/z.txt").exists());
         assertNull(cr.query(u(idA, "/nope"), null, "parent", null, null));
         assertNull(cr.insert(u(idA, "/x.txt"), data(u(idA, "/nope"))));
         assertEquals(0, cr.update(u(idA, "/nope"), data(u(idA, "/y")), null, null));
