@@ -448,6 +448,9 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         if (cursor != null && cursor.getCount() > 0) {
             id = cursor.getInt(cursor.getColumnIndex("_id"));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return id;
     }
 
@@ -592,9 +595,8 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             return flag;
         }
 
-        try {
-            FileInputStream in = new FileInputStream(
-                    new File(localFilePath));
+        try (FileInputStream in = new FileInputStream(
+                new File(localFilePath))) {
 
             String desFilePath = buildPath(desUri);
             Log.e("uploadFile", "srcFilePath=" + localFilePath + " desUri="
@@ -603,7 +605,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             flag = true;
         } catch (DropboxException e) {
             e.printStackTrace();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -623,8 +625,9 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             if (!file.exists()) {
                 flag = file.createNewFile();
             }
-            GFileOutputStream fos = new GFileOutputStream(file);
-            getDropboxAPI().a(srcFilePath, null, fos, null);
+            try (GFileOutputStream fos = new GFileOutputStream(file)) {
+                getDropboxAPI().a(srcFilePath, null, fos, null);
+            }
         } catch (DropboxException e) {
             e.printStackTrace();
             Log.e("SyncService", "net Error");

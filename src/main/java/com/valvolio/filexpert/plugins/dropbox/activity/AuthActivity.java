@@ -50,7 +50,7 @@ public class AuthActivity extends AppCompatActivity {
 		setting.setPluginState(WebSettings.PluginState.ON);
 
 		if (FileUtils.isLollipopOrAbove()) {
-			setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		CookieSyncManager.createInstance(getApplicationContext());
@@ -138,8 +138,8 @@ public class AuthActivity extends AppCompatActivity {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 
-				if (event.getAction() == KeyEvent.KEYCODE_BACK
-						|| event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				if (event.getAction() == KeyEvent.ACTION_UP
+						&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 					dialog.cancel();
 					activity.finish();
 				}

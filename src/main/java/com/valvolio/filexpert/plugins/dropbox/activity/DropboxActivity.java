@@ -44,6 +44,8 @@ public class DropboxActivity extends PluginMainActivity {
 				DropboxApp.getApplication().setmDBApi(mDBApi);
 
 				toReturn = true;
+			} else if (c != null) {
+				c.close();
 			}
 		}
 		return toReturn;

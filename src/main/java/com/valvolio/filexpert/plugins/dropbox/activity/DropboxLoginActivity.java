@@ -62,6 +62,8 @@ public class DropboxLoginActivity extends PluginLoginActivity {
 				finish();
 								
 				return;
+			} else if (c != null) {
+				c.close();
 			}
 		}
 		
@@ -85,8 +87,8 @@ public class DropboxLoginActivity extends PluginLoginActivity {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 
-				if (event.getAction() == KeyEvent.KEYCODE_BACK
-						|| event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+				if (event.getAction() == KeyEvent.ACTION_UP
+						&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 					dialog.cancel();
 					activity.finish();
 				}

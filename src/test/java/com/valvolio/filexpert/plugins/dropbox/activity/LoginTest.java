@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.dropbox.client2.DropboxAPI;
@@ -163,6 +164,7 @@ public class LoginTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), AuthActivity.class).setData(Uri.parse(START));
         AuthActivity a = Robolectric.buildActivity(AuthActivity.class, i).setup().get();
         assertEquals(START, shadowOf(a.webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.webView.getSettings().getMixedContentMode());
         return a;
     }
 
