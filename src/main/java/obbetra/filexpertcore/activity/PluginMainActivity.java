@@ -28,9 +28,9 @@ public abstract class PluginMainActivity extends ActionBarActivity {
     protected static String FILEXPERT = "obbetra.filexpert";
     protected static String FILEXPERTMIANACTIVITY = "obbetra.filexpert.MainClassActivity";
     protected static Uri FILEXPERTCHINADOWNLOAD = Uri
-            .parse("http://static.download.example/fe/fileExpertLatest.apk");
+            .parse("https://static.download.example/fe/fileExpertLatest.apk");
     protected static Uri FILEXPERTABROADDOWNLOAD = Uri
-            .parse("http://cdn.download.example/fe/fileExpertLatest.apk");
+            .parse("https://cdn.download.example/fe/fileExpertLatest.apk");
     boolean isHasFilExpert = false;
 
     abstract protected String getLastAccountName();

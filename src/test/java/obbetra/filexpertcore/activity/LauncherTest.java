@@ -135,6 +135,7 @@ public class LauncherTest {
             Intent started = shadowOf(app).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, started.getAction());
             assertEquals(PluginMainActivity.FILEXPERTABROADDOWNLOAD, started.getData());
+            assertEquals("https", started.getData().getScheme());
             assertTrue(StatisticsUtil.isPendingInstall());
             String post = "";
             while (!post.contains("download")) {
