@@ -162,23 +162,23 @@ public abstract class DatabaseTable {
     }
 
     /**
-     * Rewrites every _data that starts with oldDir so the prefix becomes path, then renames rows
-     * titled with the last segment of oldDir. Example: oldDir "/a/old" (length 6) and path
-     * "/a/new" turn "/a/old/x" into "/a/new" followed by substr from position 7, giving
-     * "/a/new/x".
+     * Rewrites the _data of oldDir and of every row under it so the prefix becomes path, then
+     * renames the row now at path if it is titled with the last segment of oldDir. Example: oldDir
+     * "/a/old" (length 6) and path "/a/new" turn "/a/old/x" into "/a/new" followed by substr from
+     * position 7, giving "/a/new/x"; "/a/old2" is left alone.
      */
     public void update(String path, String oldDir, String newName) {
         int oldDirLength = oldDir.length();
 
-        // LIKE treats % and _ inside oldDir as wildcards; the title update below is not limited to
-        // the renamed directory.
+        // The prefix is compared as is (no LIKE), so % and _ in oldDir are plain characters.
         db.execSQL("update " + getTableName() +
                 " set " +
                 "_data" +
                 " = ( ? || substr(" + "_data" + "," + (oldDirLength + 1) + "))" +
-                "where " + "_data" + " like ? ", new Object[]{path, oldDir + "%"});
+                "where " + "_data" + " = ? or substr(" + "_data" + ",1," + (oldDirLength + 1) + ") = ? ",
+                new Object[]{path, oldDir, oldDir + "/"});
 
-        String whereClause = "title" + " = ?";
+        String whereClause = "title" + " = ? and " + "_data" + " = ?";
         String oldTag = oldDir.substring(oldDir.lastIndexOf("/") + 1);
 
         ContentValues cv = new ContentValues();
@@ -186,7 +186,7 @@ public abstract class DatabaseTable {
         ContentValues newV = new ContentValues();
         newV.put("title", newName);
 
-        db.update(getTableName(), newV, whereClause, new String[]{oldTag});
+        db.update(getTableName(), newV, whereClause, new String[]{oldTag, path});
     }
 
     /**
@@ -200,16 +200,17 @@ public abstract class DatabaseTable {
                 " set " +
                 "_data" +
                 " = ( ? || substr(" + "_data" + "," + (oldDirLength + 1) + "))" +
-                "where " + "_data" + " like ? ", new Object[]{path, oldDir + "%"});
+                "where " + "_data" + " = ? or substr(" + "_data" + ",1," + (oldDirLength + 1) + ") = ? ",
+                new Object[]{path, oldDir, oldDir + "/"});
 
-        String whereClause = "title" + " = ?";
+        String whereClause = "title" + " = ? and " + "_data" + " = ?";
 
         ContentValues cv = new ContentValues();
 
         ContentValues newV = new ContentValues();
         newV.put("title", newTag);
 
-        db.update(getTableName(), newV, whereClause, new String[]{oldTag});
+        db.update(getTableName(), newV, whereClause, new String[]{oldTag, path});
     }
 
     /**

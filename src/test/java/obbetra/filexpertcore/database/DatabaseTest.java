@@ -106,4 +106,16 @@ public class DatabaseTest {
         t.updateInsidePath("_data", "/s/", "/t/");
         assertEquals("/t/new;/t/new/x.txt;/t/other/y;", rows(t.db, "select _data from favorite order by _id"));
     }
+
+    @Test
+    public void renameLeavesSiblingsAndRowsOfTheSameTitle() {
+        DatabaseTable t = table(new FileExpertDbHelper(ctx).getWritableDatabase(), "favorite");
+        t.insert(new String[]{"_data", "title"}, new Object[]{"/s/old", "old"});
+        t.insert(new String[]{"_data", "title"}, new Object[]{"/s/old2/x", "x"});
+        t.insert(new String[]{"_data", "title"}, new Object[]{"/t/old", "old"});
+        t.insert(new String[]{"_data", "title"}, new Object[]{"/t/x", "x"});
+        t.update("/s/new", "/s/old", "new");
+        t.update("/t/y", "/t/x", "x", "y");
+        assertEquals("/s/new,new;/s/old2/x,x;/t/old,old;/t/y,y;", rows(t.db, "select _data,title from favorite order by _id"));
+    }
 }
