@@ -78,6 +78,15 @@ public class DatabaseTest {
     }
 
     @Test
+    public void version14GetsTheVersion15Tables() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("FileExpert.db"), null);
+        old.setVersion(14);
+        old.close();
+        SQLiteDatabase db = new FileExpertDbHelper(ctx).getWritableDatabase();
+        assertEquals("android_metadata;file_analysis;main_customer;recommend;sync_setting;", rows(db, "select name from sqlite_master where type='table' order by name"));
+    }
+
+    @Test
     public void insertsReplacesAndUpdates() {
         DatabaseTable t = table(new FileExpertDbHelper(ctx).getWritableDatabase(), "apps");
         t.batchInsert(new String[]{"_data", "title"}, Arrays.asList(new Object[]{"/a", "A"}, new Object[]{"/b", "B"}));

@@ -143,14 +143,13 @@ public final class FileExpertDbHelper extends BaseFileExpertDbHelper {
             }
         }
 
-        // Only the target version is checked, so an install that skips a version, for example 14
-        // to 16, does not run the version 15 statements here.
-        switch (newVersion) {
+        // An install older than 15 starts at case 15 and falls through to 16, so one that skips a
+        // version, for example 14 to 16, runs the version 15 statements too.
+        switch (oldVersion < 15 ? 15 : newVersion) {
             case 15:
                 db.execSQL("create table if not exists file_analysis(_id integer primary key,_count INTEGER,title TEXT COLLATE NOCASE,_data TEXT UNIQUE,_size INTEGER,mime_type TEXT,date_modified INTEGER,is_file INTEGER,parent INTEGER,suffix TEXT,children_size INTEGER)");
                 db.execSQL("create table if not exists recommend(_id integer primary key,type TEXT UNIQUE,title TEXT,image TEXT,des TEXT,url TEXT,sn INTEGER)");
                 db.execSQL("create table if not exists main_customer(_id INTEGER PRIMARY KEY,tagId INTEGER UNIQUE,pkgName TEXT,activityName TEXT,type INTEGER)");
-                break;
             case 16:
                 db.execSQL("create table if not exists sync_setting(keyName TEXT,value TEXT,accountId INTEGER,providerId INTEGER, PRIMARY KEY (keyName, accountId, providerId))");
                 break;
