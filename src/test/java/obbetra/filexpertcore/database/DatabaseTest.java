@@ -62,7 +62,7 @@ public class DatabaseTest {
         old.execSQL("create table tag(_id integer primary key,name TEXT)");
         old.execSQL("create table tag_file(_id integer primary key,path TEXT,tag_id INTEGER)");
         old.execSQL("create table cloud(_id integer primary key)");
-        old.execSQL("insert into bookmark(path) values (?)", new Object[]{f.getPath()});
+        old.execSQL("insert into bookmark(path) values (?),('/')", new Object[]{f.getPath()});
         old.execSQL("insert into tag(name) values (?),(?)", new Object[]{work, "mine"});
         old.execSQL("insert into tag_file(path,tag_id) values (?,2)", new Object[]{f.getPath()});
         old.setVersion(10);
@@ -71,7 +71,8 @@ public class DatabaseTest {
         SQLiteDatabase db = new FileExpertDbHelper(ctx).getWritableDatabase();
         assertEquals(16, db.getVersion());
         String p = f.getPath();
-        assertEquals(p + ",doc.txt,7,1," + f.getParent().hashCode() + ";", rows(db, "select _data,title,_size,is_file,parent from favorite"));
+        assertEquals(p + ",doc.txt,7,1," + f.getParent().hashCode() + ";", rows(db, "select _data,title,_size,is_file,parent from favorite where _data != '/'"));
+        assertEquals("0;", rows(db, "select parent from favorite where _data = '/'"));
         assertEquals("1,fe_work_name,5;2,mine,2;", rows(db, "select _id,labelType,labelColor from label"));
         assertEquals(p + ",doc.txt,7,2;", rows(db, "select _data,title,_size,labelId from label_file"));
         assertEquals("", rows(db, "select name from sqlite_master where name in ('bookmark','tag','tag_file','cloud','bookmark_temp')"));

@@ -157,8 +157,8 @@ final class DatabaseUpgrader {
     }
 
     /**
-     * The file's current metadata is read from disk. A path with no parent, such as a bare name,
-     * gives a null parentPath and a NullPointerException on hashCode.
+     * The file's current metadata is read from disk. A path with no parent, such as the root or a
+     * bare name, gives a null parentPath and is stored with parent 0.
      */
     private ContentValues buildFileValues(String path, int id, int flag) {
         ContentValues values = new ContentValues();
@@ -173,7 +173,7 @@ final class DatabaseUpgrader {
         values.put("mime_type", FileUtils.getMimeType(file));
         // parent holds the hash of the parent path as a string, so it is only an equality key for
         // grouping siblings and says nothing of the hierarchy.
-        values.put("parent", String.valueOf(parentPath.hashCode()));
+        values.put("parent", String.valueOf(parentPath == null ? 0 : parentPath.hashCode()));
         values.put("suffix", FileUtils.getSuffix(file.getName(), file.isFile()));
         values.put("title", file.getName());
 
