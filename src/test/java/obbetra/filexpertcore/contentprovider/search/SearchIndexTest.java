@@ -59,6 +59,14 @@ public class SearchIndexTest {
     }
 
     @Test
+    public void indexOfAPlainFileWritesNothing() throws Exception {
+        SQLEngine e = SQLEngine.getInstance();
+        e.onstart();
+        e.indexFiles(file("p.txt", 1));
+        assertEquals("", rows("title"));
+    }
+
+    @Test
     public void indexWritesTreeLeavingBlacklistedTopFolders() throws Exception {
         File root = tmp.getRoot();
         File a = file("a.txt", 5);

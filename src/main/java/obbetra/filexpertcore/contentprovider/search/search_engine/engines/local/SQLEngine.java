@@ -156,11 +156,12 @@ public class SQLEngine extends LocalEngineBase implements SearchEngine {
 
     @Override
     public void indexFiles(File beginFile) {
-        if (beginFile.exists()) {
+        // listFiles returns null when beginFile is missing or not a readable directory; nothing is
+        // indexed then.
+        File[] files = beginFile.listFiles();
+        if (files != null) {
             List<ContentValues> vList = new ArrayList<ContentValues>();
-            // listFiles returns null when beginFile is not a readable directory, and this loop
-            // would then throw.
-            for (File aFiles : beginFile.listFiles()) {
+            for (File aFiles : files) {
                 // The blacklist is checked only on the top level; deeper folders with these names
                 // are still walked.
                 if (!blackList.contains(aFiles.getName().toLowerCase())) {
