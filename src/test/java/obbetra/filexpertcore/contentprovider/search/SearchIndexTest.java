@@ -33,11 +33,15 @@ public class SearchIndexTest {
         return f;
     }
 
-    private static void index(SQLEngine e, File root) throws Exception {
-        e.indexFiles(root);
+    private static Thread worker(SQLEngine e) throws Exception {
         Field f = SQLEngine.class.getDeclaredField("thread1");
         f.setAccessible(true);
-        ((Thread) f.get(e)).join(10000);
+        return (Thread) f.get(e);
+    }
+
+    private static void index(SQLEngine e, File root) throws Exception {
+        e.indexFiles(root);
+        worker(e).join(10000);
     }
 
     private static String rows(String cols) {
@@ -56,6 +60,19 @@ public class SearchIndexTest {
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
             if (FileUtils.ACTION_INDEX_FINISHED.equals(i.getAction())) n++;
         return n;
+    }
+
+    @Test
+    public void aFullFolderIsWrittenBeforeTheWalkEnds() throws Exception {
+        for (int i = 0; i < 30; i++) file("d/f" + i, 0);
+        file("d/z/g", 0);
+        SQLEngine e = SQLEngine.getInstance();
+        e.onstart();
+        e.indexFiles(tmp.getRoot());
+        boolean batch = false;
+        for (Thread t = worker(e); t.isAlive(); ) batch |= rows("count(*)").equals("32;");
+        assertTrue(batch);
+        assertEquals("33;", rows("count(*)"));
     }
 
     @Test

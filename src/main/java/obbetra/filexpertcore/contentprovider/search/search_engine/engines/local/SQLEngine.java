@@ -130,10 +130,9 @@ public class SQLEngine extends LocalEngineBase implements SearchEngine {
                             vList.add(getFileContent(childFiles[i]));
                         }
                     }
-                    // Rows are flushed only when the pending count is exactly 24, 49 and so on.
-                    // Any other count carries over, and the final flush after the loop writes the
-                    // remainder.
-                    if ((vList.size() + 1) % 25 == 0) {
+                    // Rows are flushed once 24 or more are pending after a folder. A smaller count
+                    // carries over, and the final flush after the loop writes the remainder.
+                    if (vList.size() >= 24) {
                         dataTable.batchInsert(vList);
                         vList.clear();
                         try {
