@@ -118,10 +118,9 @@ public abstract class PluginMainActivity extends ActionBarActivity {
         if (packageName == null || "".equals(packageName))
             return false;
         try {
-            // GET_UNINSTALLED_PACKAGES also finds apps that were uninstalled with their data kept.
-            // Such a package counts as present even though launching it may fail.
-            getPackageManager().getApplicationInfo(packageName,
-                    PackageManager.GET_UNINSTALLED_PACKAGES);
+            // No flags: an app that was uninstalled with its data kept is not found, so it counts
+            // as absent and the download view is shown.
+            getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
