@@ -100,6 +100,15 @@ public class SyncTest {
     }
 
     @Test
+    public void aSyncFolderMissingHereEndsTheRunWithTheErrorNotice() throws Exception {
+        put(remote, "r.txt", "r", now); // its placeholder cannot be made
+        SyncServiceStarter.startUpload(local + "/none", Uri.parse(NET), 1, 1);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertTrue(run(() -> !p.isSyncing() && shadowOf(nm).size() == 1));
+        assertEquals(app.getString(StringRes.sync_notice_error), shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void syncGoesBothWaysThenCarriesDeletes() throws Exception {
         long old = now - 86400000L;
         put(local, "up.txt", "up", now);

@@ -55,7 +55,13 @@ public class SyncDirectoryTask implements Callable {
     	// still be queued.
     	progress.setScanning(true);
     	progress.setMode(mode);
-        boolean isOk = syncDirectory(localRoot, netRoot);
+        boolean isOk;
+        try {
+            isOk = syncDirectory(localRoot, netRoot);
+        } catch (IOException e) {
+            // A local placeholder that cannot be made ends the scan as a failed one.
+            isOk = false;
+        }
         progress.setScanning(false);
         // Progress is fetched again because tasks may have updated the job's record during the
         // scan.
@@ -65,7 +71,7 @@ public class SyncDirectoryTask implements Callable {
         if(progress.getFinishedCount() == progress.getQueuedCount()){
         	SyncServiceStarter.startCleanup(syncId);
         }
-        // A missing remote listing at the top level sends a reset request.
+        // A missing remote listing at the top level, or a failed scan, sends a reset request.
         if(!isOk){
         	SyncServiceStarter.startSyncReset(syncId);
         }
