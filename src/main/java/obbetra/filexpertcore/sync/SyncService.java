@@ -501,6 +501,12 @@ public class SyncService extends Service {
         unregisterReceiver(batteryReceiver);
         releaseWakeLock();
         resetSyncStats();
+        elapsedTimer.cancel();
+        if (periodTimer != null) {
+            periodTimer.cancel();
+            // The re-arm just sent carries the period; cleared here, the next instance schedules it.
+            SyncState.setTotalSize(0);
+        }
         Log.e("SyncService", "onDestroy");
     }
 }

@@ -143,6 +143,20 @@ public class SyncTest {
     }
 
     @Test
+    public void timersStopWithTheServiceAndThePeriodComesBackWithTheNext() throws Exception {
+        SyncState.setRunning(true); // the progress screen is open: a finished run stays at 100
+        command(15);
+        command(12);
+        sc.destroy();
+        Thread.sleep(1200);
+        assertEquals("0 0", p.getElapsedSeconds() + " " + p.getState()); // no tick, no periodic run
+        sc = Robolectric.buildService(SyncService.class).create(); // started again by the commands it sent
+        assertTrue(run(() -> p.getState() == 100));
+        command(13);
+        assertTrue(run(() -> p.getState() == 100));
+    }
+
+    @Test
     public void watchedChangesReachTheRemoteFolder() throws Exception {
         put(local, "a.txt", "a", now);
         put(local, "b.txt", "b", now);
