@@ -261,10 +261,12 @@ public class SyncProgressActivity extends AppCompatActivity {
   }
 
   /**
-   * Each call creates a new Timer, and only the latest one is held in syncTimer and cancelled in
-   * onDestroy.
+   * Each call cancels the Timer held in syncTimer and creates a new one, which onDestroy cancels.
    */
   private void startProgressTimer() {
+    if (syncTimer != null) {
+      syncTimer.cancel();
+    }
     syncTimer = new Timer();
     ProgressTimerTask task = new ProgressTimerTask(this);
     // First tick after 500 ms, then every 500 ms, on the Timer's own thread.

@@ -94,6 +94,22 @@ public class SyncProgressTest {
     }
 
     @Test
+    public void aScreenOpenedToSyncDuringARunLeavesItOnceClosed() throws Exception {
+        c.destroy();
+        SyncProgress u = SyncState.getTask(4); // an account no other case's screen follows
+        u.reset();
+        SyncState.putStringSetting("syncLocalFile", "/sdcard/s", 4);
+        u.setProgress(2); // a run is going
+        c = Robolectric.buildActivity(SyncProgressActivity.class, new Intent(app, SyncProgressActivity.class)
+                .putExtra(IntentKeys.SYNC_ID, 4).putExtra(IntentKeys.SYNC_ACTION, true)).setup();
+        c.destroy();
+        u.countUploaded();
+        u.setProgress(100);
+        tick();
+        assertEquals("100 1", u.getState() + " " + u.getUploadCount()); // no timer left to reset it
+    }
+
+    @Test
     public void menuSyncsStopsAndOpensSettingsAndHistory() throws Exception {
         SyncState.putStringSetting("syncLocalFile", "/sdcard/s", 3);
         SyncState.putStringSetting("syncNetUri", "content://x/3/s", 3);
