@@ -246,7 +246,9 @@ public class SyncFileObserver extends FileObserver {
 	}
 
 	private void stopWatchingTree(String path) {
-		if (GFile.getCachedFile(path, PluginApplicationBase.getPluginAppBase()).isDirectory()) {
+		// The directory is deleted or moved away by now, so the list, not the disk, says whether it
+		// is watched.
+		if (watchers != null && watchers.contains(new DirectoryWatcher(this, path, watchMask))) {
 
 			// Removal builds a new watcher for the path, so it only detaches an existing one if
 			// DirectoryWatcher equality matches by path. Subdirectory watchers are not touched.

@@ -21,6 +21,7 @@ import com.valvolio.filexpert.plugins.dropbox.model.DropboxUserTable;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import obbetra.filexpertcore.StringRes;
@@ -97,6 +98,21 @@ public class SyncTest {
 
     void command(int c) {
         sc.withIntent(new Intent().putExtra(IntentKeys.COMMAND, c).putExtra(IntentKeys.SYNC_PERIOD, 800L)).startCommand(0, 0);
+    }
+
+    @Test
+    public void aDeletedWatchedFolderIsNoLongerWatched() throws Exception {
+        assertTrue(new File(local, "d").mkdir());
+        SyncState.setRootPath(local.getPath());
+        SyncState.putIntSetting("syncFirstComplete", 1, 1);
+        SyncFileObserver o = new SyncFileObserver(local.getPath(), 1);
+        o.startWatching();
+        assertTrue(new File(local, "d").delete());
+        o.onEvent(FileObserver.DELETE_SELF, local + "/d"); // as d's own watcher hands it on
+        Field f = SyncFileObserver.class.getDeclaredField("watchers");
+        f.setAccessible(true);
+        assertEquals(1, ((List<?>) f.get(o)).size()); // the folder's own watcher is left
+        o.stopWatching();
     }
 
     @Test
