@@ -250,9 +250,9 @@ public class SyncFileObserver extends FileObserver {
 		// is watched.
 		if (watchers != null && watchers.contains(new DirectoryWatcher(this, path, watchMask))) {
 
-			// Removal builds a new watcher for the path, so it only detaches an existing one if
-			// DirectoryWatcher equality matches by path. Subdirectory watchers are not touched.
-			DirectoryWatcher watcher = new DirectoryWatcher(this, path, watchMask);
+			// DirectoryWatcher is equal by path, so this is the running watcher of the path; it is
+			// stopped and dropped. Subdirectory watchers are not touched.
+			DirectoryWatcher watcher = watchers.get(watchers.indexOf(new DirectoryWatcher(this, path, watchMask)));
 			watcher.stopWatching();
 
 			watchers.remove(watcher);
