@@ -33,6 +33,7 @@ public class DeleteLocalTask implements Callable {
         this.lastModified = lastModified;
         this.direction = direction;
         this.syncId = syncId;
+        this.app = PluginApplicationBase.getPluginAppBase();
     }
 
     public Boolean deleteLocal() throws InterruptedException {
