@@ -57,10 +57,9 @@ public class DeleteLocalTask implements Callable {
                 progress.countLocalDeleted();
             }
         } else {
-            // Directory deletion results are not checked, so a directory always counts as deleted
-            // and its entry is dropped.
+            // A directory counts as deleted, and its entry is dropped, only if it is gone afterwards.
             deleteRecursive(file, progress);
-            isDeleted = true;
+            isDeleted = !file.exists();
         }
 
         // Pauses 300 ms before touching SyncState; interruption here propagates out of call().
@@ -92,9 +91,10 @@ public class DeleteLocalTask implements Callable {
                     SyncState.updateSyncing(child.getPath(), 1);
                     long size = child.length();
                     progress.setCurrentPath(child.getPath());
-                    child.delete();
-                    SyncState.addHistory(size, direction, lastModified,syncId);
-                    progress.countLocalDeleted();
+                    if (child.delete()) {
+                        SyncState.addHistory(size, direction, lastModified,syncId);
+                        progress.countLocalDeleted();
+                    }
                 } else {
                     deleteRecursive(child, progress);
                 }
