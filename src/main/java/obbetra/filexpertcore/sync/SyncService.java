@@ -297,8 +297,8 @@ public class SyncService extends Service {
                     break;
                 case 15: // start the elapsed time timer
                     ElapsedTimeTask elapsedTimeTask = new ElapsedTimeTask(this, currentState);
-                    // Assigning a new Timer does not cancel the previous one, so starting twice
-                    // leaves both ticking.
+                    // The previous Timer is cancelled first, so starting twice leaves one ticking.
+                    elapsedTimer.cancel();
                     elapsedTimer = new Timer();
                     // The task runs every second, starting after one second.
                     elapsedTimer.schedule(elapsedTimeTask, 1000L, 1000L);
