@@ -141,7 +141,10 @@ public class SyncService extends Service {
                         SyncState.setSyncUri(SyncState.getSyncNetUri(syncId));
                     }
                     if(!TextUtils.isEmpty(localPath)) {
-                        // This replaces any earlier observer without stopping it first.
+                        // Any earlier observer is stopped before it is replaced.
+                        if (fileWatcher != null) {
+                            fileWatcher.stopWatching();
+                        }
                         fileWatcher = new SyncFileObserver(localPath,syncId);
                         fileWatcher.startWatching();
                     }
