@@ -75,6 +75,7 @@ public class LauncherTest {
         assertEquals("obbetra.filexpert.MainClassActivity", started.getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(1, started.getIntExtra("startCode", 0));
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) Thread.sleep(50); // finish() follows on the timer thread
         assertTrue(activity.isFinishing());
         return started;
     }
