@@ -248,11 +248,12 @@ public class SyncFileObserver extends FileObserver {
 	private void stopWatchingTree(String path) {
 		// The directory is deleted or moved away by now, so the list, not the disk, says whether it
 		// is watched.
-		if (watchers != null && watchers.contains(new DirectoryWatcher(this, path, watchMask))) {
+		int index = watchers == null ? -1 : watchers.indexOf(new DirectoryWatcher(this, path, watchMask));
+		if (index >= 0) {
 
 			// DirectoryWatcher is equal by path, so this is the running watcher of the path; it is
 			// stopped and dropped. Subdirectory watchers are not touched.
-			DirectoryWatcher watcher = watchers.get(watchers.indexOf(new DirectoryWatcher(this, path, watchMask)));
+			DirectoryWatcher watcher = watchers.get(index);
 			watcher.stopWatching();
 
 			watchers.remove(watcher);
