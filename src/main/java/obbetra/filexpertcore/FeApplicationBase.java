@@ -1,7 +1,7 @@
 package obbetra.filexpertcore;
 
 import android.app.Application;
-import android.support.v4.e.a;
+import android.support.v4.util.ArrayMap;
 
 import java.util.HashSet;
 
@@ -32,7 +32,7 @@ public abstract class FeApplicationBase extends Application
 	private static int NOTIFY_ID = 276;
 	private static StatisticsUtil util;
 
-	protected static a<String,String> pluginName;
+	protected static ArrayMap<String,String> pluginName;
 	public static FeApplicationBase application;
 
 	@Override
@@ -93,7 +93,7 @@ public abstract class FeApplicationBase extends Application
 	 * it reads strings through it.
 	 */
 	private void initPluginId(){
-		pluginName = new a<>();
+		pluginName = new ArrayMap<>();
 		pluginName.put("plugin_ftp",application.getString(StringRes.create_ftp_client));
 		pluginName.put("plugin_smb",application.getString(StringRes.create_smb_client));
 		pluginName.put("plugin_vdisk",application.getString(StringRes.v_disk));
@@ -106,7 +106,7 @@ public abstract class FeApplicationBase extends Application
 		pluginName.put("plugin_yandexdisk",application.getString(StringRes.yandex));
 		pluginName.put("plugin_mediafire",application.getString(StringRes.mediafire));
 	}
-	public a<String,String> getPluginName(){
+	public ArrayMap<String,String> getPluginName(){
 		return pluginName;
 	}
 

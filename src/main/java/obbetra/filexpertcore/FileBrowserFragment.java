@@ -7,7 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.u;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,17 +87,17 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
     private boolean showCount;
 
     @Override
-    public void o() {
-        super.o();
+    public void onLowMemory() {
+        super.onLowMemory();
         if (recyclerView != null) {
             // Clears the recycled view pool so that views cached in the recycler are dropped.
-            recyclerView.getRecycledViewPool().a();
+            recyclerView.getRecycledViewPool().clear();
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -258,11 +258,10 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
 
     public void setupRecyclerView() {
         this.linearManager = new LinearLayoutManager(this.baseActivity);
-        // Sets the orientation to 1, which is vertical in LinearLayoutManager.
-        this.linearManager.a(1);
+        this.linearManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(this.linearManager);
-        this.recyclerView.setItemAnimator(new u());
-        this.recyclerView.getRecycledViewPool().a();
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        this.recyclerView.getRecycledViewPool().clear();
     }
 
     public void reloadCurrentPath() {

@@ -2,7 +2,7 @@ package obbetra.filexpertcore;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.e.a;
+import android.support.v4.util.ArrayMap;
 
 import java.io.InputStream;
 
@@ -106,7 +106,7 @@ public abstract class PluginApplicationBase extends FeApplicationBase{
     	return applicationBase;
     }
 
-	public a<String, NetWorkFile> getFiles(Uri uri, Uri storedPath){
+	public ArrayMap<String, NetWorkFile> getFiles(Uri uri, Uri storedPath){
 		if(uri == null){
 			return null;
 		}

@@ -30,10 +30,10 @@ class ScrollPositionListener extends RecyclerView.OnScrollListener {
             if (fa.isGridMode()) {
                 // The layout manager is chosen by the adapter's grid mode; gridManager must
                 // already be set before grid mode is used.
-                this.fragment.scrollPosition = this.fragment.gridManager.i();
+                this.fragment.scrollPosition = this.fragment.gridManager.findFirstVisibleItemPosition();
                 this.fragment.navigator.setCurrentPosition(this.fragment.scrollPosition);
             } else {
-                this.fragment.scrollPosition = this.fragment.linearManager.i();
+                this.fragment.scrollPosition = this.fragment.linearManager.findFirstVisibleItemPosition();
                 this.fragment.navigator.setCurrentPosition(this.fragment.scrollPosition);
             }
 

@@ -1,5 +1,4 @@
 // Stand-in for the support library's android.support.v4.util.ArrayMap (support-v4, not served).
-// The obfuscated name android.support.v4.e.a is the same map and extends this one.
 package android.support.v4.util;
 
 import java.util.HashMap;

@@ -1,17 +1,18 @@
 // Stand-in for the support library's android.support.v7.widget.LinearLayoutManager (recyclerview-v7,
-// not served), with the obfuscated names the code calls: a(int) = setOrientation,
-// i() = findFirstVisibleItemPosition. The stand-in RecyclerView lays its items out top to bottom.
+// not served). The stand-in RecyclerView lays its items out top to bottom.
 package android.support.v7.widget;
 
 import android.content.Context;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
-    int orientation = 1;
+    public static final int VERTICAL = 1;
+
+    int orientation = VERTICAL;
 
     public LinearLayoutManager(Context context) { }
 
-    public void a(int orientation) { this.orientation = orientation; }
+    public void setOrientation(int orientation) { this.orientation = orientation; }
 
     /** The adapter position of the first item shown, or -1 when none is. */
-    public int i() { return owner == null ? -1 : owner.firstVisiblePosition(); }
+    public int findFirstVisibleItemPosition() { return owner == null ? -1 : owner.firstVisiblePosition(); }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the support library's android.support.v7.widget.RecyclerView (recyclerview-v7, not
-// served), with the obfuscated names the code calls (RecycledViewPool.a() = clear). A small working
-// list: it creates (or reuses) and binds one ViewHolder per adapter item, lays the items out top to
-// bottom in the layout manager's columns, scrolls by dragging, and rebinds on notifyDataSetChanged.
+// served). A small working list: it creates (or reuses) and binds one ViewHolder per adapter item,
+// lays the items out top to bottom in the layout manager's columns, scrolls by dragging, and rebinds
+// on notifyDataSetChanged.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -37,7 +37,7 @@ public class RecyclerView extends ViewGroup {
         for (ViewHolder h : holders) recycle(h);
         holders.clear();
         removeAllViews();
-        pool.a();
+        pool.clear();
         this.adapter = adapter;
         if (adapter != null) adapter.owner = this;
         rebind();
@@ -229,8 +229,8 @@ public class RecyclerView extends ViewGroup {
     public static class RecycledViewPool {
         private final SparseArray<ArrayList<ViewHolder>> scrap = new SparseArray<>();
 
-        /** Drops every cached holder (clear). */
-        public void a() { scrap.clear(); }
+        /** Drops every cached holder. */
+        public void clear() { scrap.clear(); }
 
         void put(ViewHolder h) {
             ArrayList<ViewHolder> list = scrap.get(h.itemViewType);

@@ -12,7 +12,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.e.a;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -171,7 +171,7 @@ public class SyncService extends Service {
                         // String.replace removes every occurrence of the root, not only the
                         // prefix.
                         String key = path.replace(SyncState.getRootPath(), "");
-                        a<String, Future<Boolean>> futures = SyncState.getPendingFutures();
+                        ArrayMap<String, Future<Boolean>> futures = SyncState.getPendingFutures();
                         if (futures.containsKey(key)) {
                             Future<Boolean> pendingFuture = futures.get(key);
                             pendingFuture.cancel(true);
@@ -188,7 +188,7 @@ public class SyncService extends Service {
 
                     if (path != null && uri != null) {
                         String key = path.replace(SyncState.getRootPath(), "");
-                        a<String, Future<Boolean>> futures = SyncState.getPendingFutures();
+                        ArrayMap<String, Future<Boolean>> futures = SyncState.getPendingFutures();
                         if (futures.containsKey(key)) {
                             Future<Boolean> pendingFuture = futures.get(key);
                             pendingFuture.cancel(true);
@@ -207,7 +207,7 @@ public class SyncService extends Service {
                     if (uri != null) {
 
                         String key = uri.toString().replace(SyncState.getSyncUri().toString(), "");
-                        a<String, Future<Boolean>> futures = SyncState.getPendingFutures();
+                        ArrayMap<String, Future<Boolean>> futures = SyncState.getPendingFutures();
                         if (futures.containsKey(key)) {
                             Future<Boolean> pendingFuture = futures.get(key);
                             pendingFuture.cancel(true);
@@ -224,7 +224,7 @@ public class SyncService extends Service {
 
                     if (path != null) {
                         String key = path.replace(SyncState.getRootPath(), "");
-                        a<String, Future<Boolean>> futures = SyncState.getPendingFutures();
+                        ArrayMap<String, Future<Boolean>> futures = SyncState.getPendingFutures();
                         if (futures.containsKey(key)) {
                             Future<Boolean> pendingFuture = futures.get(key);
                             pendingFuture.cancel(true);
@@ -244,7 +244,7 @@ public class SyncService extends Service {
                     Uri newUri = intent.getParcelableExtra(IntentKeys.NEW_URI);
                     if (oldUri != null && newUri != null) {
                         String key = oldUri.toString().replace(SyncState.getSyncUri().toString(), "");
-                        a<String, Future<Boolean>> futures = SyncState.getPendingFutures();
+                        ArrayMap<String, Future<Boolean>> futures = SyncState.getPendingFutures();
                         if (futures.containsKey(key)) {
                             Future<Boolean> pendingFuture = futures.get(key);
                             pendingFuture.cancel(true);

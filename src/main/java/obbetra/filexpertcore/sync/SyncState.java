@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.e.a;
+import android.support.v4.util.ArrayMap;
 
 import java.util.concurrent.Future;
 
@@ -36,13 +36,13 @@ public class SyncState {
 
 	private static int syncCount;
 
-	private static a<String, Future<Boolean>> pendingFutures = new a<String, Future<Boolean>>();
+	private static ArrayMap<String, Future<Boolean>> pendingFutures = new ArrayMap<String, Future<Boolean>>();
 
-	private static a<Integer, SyncProgress> taskMap = new a<Integer, SyncProgress>();
+	private static ArrayMap<Integer, SyncProgress> taskMap = new ArrayMap<Integer, SyncProgress>();
 
-	private static a<Integer, Object> settingCache = new a<Integer, Object>();
+	private static ArrayMap<Integer, Object> settingCache = new ArrayMap<Integer, Object>();
 
-	private static a<Integer, Integer> percentByLevel = new a<Integer, Integer>();
+	private static ArrayMap<Integer, Integer> percentByLevel = new ArrayMap<Integer, Integer>();
 
 	private static FeContentProviderClient providerClient;
 
@@ -63,7 +63,7 @@ public class SyncState {
 		pluginId = PluginApplicationBase.getPluginAppBase().getPluginId();
 	}
 
-	public static a<Integer, Integer> getPercentMap() {
+	public static ArrayMap<Integer, Integer> getPercentMap() {
 		return percentByLevel;
 	}
 
@@ -468,11 +468,11 @@ public class SyncState {
 		SyncState.syncCount = syncCount;
 	}
 
-	public static a<String, Future<Boolean>> getPendingFutures() {
+	public static ArrayMap<String, Future<Boolean>> getPendingFutures() {
 		return pendingFutures;
 	}
 
-	public static a<Integer, SyncProgress> getTaskMap() {
+	public static ArrayMap<Integer, SyncProgress> getTaskMap() {
 		return taskMap;
 	}
 

@@ -17,9 +17,9 @@ public abstract class ScrollableFragment extends Fragment implements BundleProvi
 	protected int loaderId;
 
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		Bundle args = this.getArguments();
 
 		if (args != null)
@@ -52,7 +52,7 @@ public abstract class ScrollableFragment extends Fragment implements BundleProvi
 	}
 
 	@Override
-	public void q()
+	public void onDestroy()
 	{
 		// The destroy callback is sent before the listener reference is dropped, so the host can
 		// still unregister this page.
@@ -61,7 +61,7 @@ public abstract class ScrollableFragment extends Fragment implements BundleProvi
 			this.listener.onFragmentDestroyed(this, this.loaderId);
 		}
 
-		super.q();
+		super.onDestroy();
 		this.listener = null;
 	}
 

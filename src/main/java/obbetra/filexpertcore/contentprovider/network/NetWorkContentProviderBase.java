@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.e.a;
+import android.support.v4.util.ArrayMap;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -37,7 +37,7 @@ import valvolio.Gfile.GFileOutputStream;
 public abstract class NetWorkContentProviderBase extends FeV7ContentProvider {
     /** The plug-in application, until onCreate sets the provider's own context. */
     protected Context context = PluginApplicationBase.getPluginAppBase();
-    protected a<Integer, Boolean> copyCancel;
+    protected ArrayMap<Integer, Boolean> copyCancel;
 
     public abstract InputStream getInputStream(String srcFilePath);
 
@@ -83,9 +83,9 @@ public abstract class NetWorkContentProviderBase extends FeV7ContentProvider {
 
     public abstract boolean downloadFile(Uri srcUri, String localFilePath, long retSize);
 
-    public abstract a<String, NetWorkFile> getFiles(Uri desc, Uri localUri);
+    public abstract ArrayMap<String, NetWorkFile> getFiles(Uri desc, Uri localUri);
 
-    public a<Integer, Boolean> getCopyCancel() {
+    public ArrayMap<Integer, Boolean> getCopyCancel() {
         return copyCancel;
     }
 

@@ -2,7 +2,7 @@ package obbetra.filexpertcore.contentprovider.sync;
 
 import android.content.ContentResolver;
 import android.net.Uri;
-import android.support.v4.e.a;
+import android.support.v4.util.ArrayMap;
 
 import obbetra.filexpertcore.contentprovider.FeContentProviderContractBase;
 
@@ -21,7 +21,7 @@ public class SyncSettingContract extends FeContentProviderContractBase {
      * Sync period keys 0 to 8 map to 5 min, 15 min, 30 min, 1 h, 2 h, 4 h, 6 h, 12 h and 24 h in
      * milliseconds.
      */
-    private static a<Integer, Long> pluginSyncPeriod = new a<>();
+    private static ArrayMap<Integer, Long> pluginSyncPeriod = new ArrayMap<>();
 
     public static Uri buildSyncHistoryUri(String pkgName) {
         if (pkgName == null) {
@@ -53,7 +53,7 @@ public class SyncSettingContract extends FeContentProviderContractBase {
     /**
      * Hands out the shared mutable map itself, so callers can change it for everyone.
      */
-    public static a<Integer, Long> getPluginSyncPeriod() {
+    public static ArrayMap<Integer, Long> getPluginSyncPeriod() {
         return pluginSyncPeriod;
     }
 

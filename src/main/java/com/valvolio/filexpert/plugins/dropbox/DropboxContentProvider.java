@@ -4,7 +4,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.e.a;
+import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
 import com.dropbox.client2.DropboxAPI;
@@ -154,7 +154,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
 
     // initial Receiver for copy cancel signals
     private void initCopyCancelSignalMap() {
-        copyCancel = new a<Integer, Boolean>();
+        copyCancel = new ArrayMap<Integer, Boolean>();
         copyProcessCancelSignalReceiver ccsr = new copyProcessCancelSignalReceiver();
         IntentFilter inf = new IntentFilter("copy_cancel");
         context.registerReceiver(ccsr, inf);
@@ -661,8 +661,8 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
     }
 
     @Override
-    public a<String, NetWorkFile> getFiles(Uri desc, Uri localUri) {
-        a<String, NetWorkFile> netWorkFiles = new a<String, NetWorkFile>();
+    public ArrayMap<String, NetWorkFile> getFiles(Uri desc, Uri localUri) {
+        ArrayMap<String, NetWorkFile> netWorkFiles = new ArrayMap<String, NetWorkFile>();
         String pathString = buildPath(desc);
         Log.e("DropboxProvider", "getFiles" + pathString + " "
                 + desc.toString());
@@ -683,7 +683,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
     }
 
     private void parserNetworkDirForSync(com.dropbox.client2.e metadata,
-                                         a<String, NetWorkFile> files, int parent, Uri localUri) {
+                                         ArrayMap<String, NetWorkFile> files, int parent, Uri localUri) {
         int contentsLength = 0;
         if (metadata.n != null) {
             contentsLength = metadata.n.size();
