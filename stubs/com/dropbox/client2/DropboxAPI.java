@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -49,7 +50,7 @@ public class DropboxAPI<S extends AndroidAuthSession> {
         s = session;
     }
 
-    public S a() {
+    public S getSession() {
         return s;
     }
 
@@ -60,15 +61,15 @@ public class DropboxAPI<S extends AndroidAuthSession> {
     }
 
     /** Account info computed from the account's folder. */
-    public Account b() throws DropboxException {
+    public Account accountInfo() throws DropboxException {
         File r = root();
-        long uid = s.d().hashCode() & 0x7fffffffL;
+        long uid = s.getOAuth2AccessToken().hashCode() & 0x7fffffffL;
         return new Account(System.getProperty("dropbox.user.name", "Dropbox User"),
                 "user" + uid + "@localhost", quota(), used(r), 0, uid);
     }
 
     /** Reads a file. */
-    public InputStream a(String path, String rev) throws DropboxException {
+    public InputStream getFileStream(String path, String rev) throws DropboxException {
         try {
             return new FileInputStream(file(path, rev));
         } catch (FileNotFoundException ex) {
@@ -77,7 +78,8 @@ public class DropboxAPI<S extends AndroidAuthSession> {
     }
 
     /** Writes a file (overwriting), making missing parent folders. */
-    public e a(String path, InputStream in, long length, i listener) throws DropboxException {
+    public Entry putFileOverwrite(String path, InputStream in, long length, ProgressListener listener)
+            throws DropboxException {
         String p = norm(path);
         File f = new File(root(), p), tmp = null;
         if (f.isDirectory() || !f.getParentFile().isDirectory() && !f.getParentFile().mkdirs()) {
@@ -103,13 +105,14 @@ public class DropboxAPI<S extends AndroidAuthSession> {
     }
 
     /** Metadata of a path; with list, a folder's entry holds its children. */
-    public e a(String path, int fileLimit, String hash, boolean list, String rev) throws DropboxException {
+    public Entry metadata(String path, int fileLimit, String hash, boolean list, String rev)
+            throws DropboxException {
         String p = norm(path);
         return entry(p, file(p, rev), list);
     }
 
     /** Makes a folder (and missing parents). */
-    public e a(String path) throws DropboxException {
+    public Entry createFolder(String path) throws DropboxException {
         String p = norm(path);
         File f = new File(root(), p);
         if (f.exists() || !f.mkdirs()) {
@@ -119,7 +122,7 @@ public class DropboxAPI<S extends AndroidAuthSession> {
     }
 
     /** Deletes a file or a folder with all it holds. */
-    public void b(String path) throws DropboxException {
+    public void delete(String path) throws DropboxException {
         File f = file(path, null);
         if (norm(path).equals("/")) {
             throw new DropboxServerException(403, "Forbidden: the root cannot be deleted");
@@ -128,7 +131,7 @@ public class DropboxAPI<S extends AndroidAuthSession> {
     }
 
     /** Moves a file or folder. */
-    public e b(String from, String to) throws DropboxException {
+    public Entry move(String from, String to) throws DropboxException {
         String p = norm(to);
         File src = file(from, null), d = target(norm(from), p);
         try {
@@ -140,7 +143,7 @@ public class DropboxAPI<S extends AndroidAuthSession> {
     }
 
     /** Copies a file or folder. */
-    public e c(String from, String to) throws DropboxException {
+    public Entry copy(String from, String to) throws DropboxException {
         String p = norm(to);
         File src = file(from, null), d = target(norm(from), p);
         try {
@@ -152,19 +155,21 @@ public class DropboxAPI<S extends AndroidAuthSession> {
     }
 
     /** Writes a file into out. */
-    public c a(String path, String rev, OutputStream out, i listener) throws DropboxException {
+    public DropboxFileInfo getFile(String path, String rev, OutputStream out, ProgressListener listener)
+            throws DropboxException {
         String p = norm(path);
         File f = file(p, rev);
-        try (InputStream in = a(p, rev)) {
+        try (InputStream in = getFileStream(p, rev)) {
             copy(in, out, f.length(), listener);
         } catch (IOException ex) {
             throw new DropboxException(ex);
         }
-        return new c(entry(p, f, false));
+        return new DropboxFileInfo(entry(p, f, false));
     }
 
     /** Writes a thumbnail of an image file into out: scaled to fit the size, in the format. */
-    public c a(String path, OutputStream out, ThumbSize size, ThumbFormat format, i listener)
+    public DropboxFileInfo getThumbnail(String path, OutputStream out, ThumbSize size, ThumbFormat format,
+            ProgressListener listener)
             throws DropboxException {
         String p = norm(path);
         File f = file(p, null);
@@ -181,11 +186,11 @@ public class DropboxAPI<S extends AndroidAuthSession> {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.valueOf(format.name()), 90, b);
         copy(new ByteArrayInputStream(b.toByteArray()), out, b.size(), listener);
-        return new c(entry(p, f, false));
+        return new DropboxFileInfo(entry(p, f, false));
     }
 
     private File root() throws DropboxException {
-        String t = s.d();
+        String t = s.getOAuth2AccessToken();
         if (t == null || !t.matches("[\\w-]+") || !accountFolder(t).isDirectory()) {
             throw new DropboxServerException(401, "Unauthorized: unknown access token");
         }
@@ -225,17 +230,17 @@ public class DropboxAPI<S extends AndroidAuthSession> {
         return d;
     }
 
-    private e entry(String p, File f, boolean list) throws DropboxException {
-        e r = new e();
-        r.g = p;
-        r.d = f.isDirectory();
-        r.a = r.d ? 0 : f.length();
-        r.j = r.d ? null : mime(f.getName());
+    private Entry entry(String p, File f, boolean list) throws DropboxException {
+        Entry r = new Entry();
+        r.path = p;
+        r.isDir = f.isDirectory();
+        r.bytes = r.isDir ? 0 : f.length();
+        r.mimeType = r.isDir ? null : mime(f.getName());
         SimpleDateFormat df = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZZZ", Locale.US);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
-        r.e = df.format(new Date(f.lastModified()));
-        r.k = rev(f);
-        File[] kids = r.d ? f.listFiles() : new File[] {f};
+        r.modified = df.format(new Date(f.lastModified()));
+        r.rev = rev(f);
+        File[] kids = r.isDir ? f.listFiles() : new File[] {f};
         Arrays.sort(kids);
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -243,14 +248,14 @@ public class DropboxAPI<S extends AndroidAuthSession> {
                 md.update((k.getName() + '/' + (k.isDirectory() ? 0 : k.length()) + '/' + k.lastModified() + '\n')
                         .getBytes("UTF-8"));
             }
-            r.b = String.format("%032x", new BigInteger(1, md.digest()));
+            r.hash = String.format("%032x", new BigInteger(1, md.digest()));
         } catch (NoSuchAlgorithmException | IOException ex) {
             throw new DropboxException(ex);
         }
-        if (list && r.d) {
-            r.n = new ArrayList<e>();
+        if (list && r.isDir) {
+            r.contents = new ArrayList<Entry>();
             for (File k : kids) {
-                r.n.add(entry((p.equals("/") ? "" : p) + "/" + k.getName(), k, false));
+                r.contents.add(entry((p.equals("/") ? "" : p) + "/" + k.getName(), k, false));
             }
         }
         return r;
@@ -303,7 +308,7 @@ public class DropboxAPI<S extends AndroidAuthSession> {
      * Moves up to length bytes (all, if negative), telling the listener after each chunk. A stream
      * that fails midway (the caller closed it to cancel) gives DropboxPartialFileException.
      */
-    private static long copy(InputStream in, OutputStream out, long length, i listener)
+    private static long copy(InputStream in, OutputStream out, long length, ProgressListener listener)
             throws DropboxPartialFileException {
         byte[] buf = new byte[CHUNK];
         long done = 0;
@@ -322,22 +327,49 @@ public class DropboxAPI<S extends AndroidAuthSession> {
         return done;
     }
 
-    /** Account info: b display name, c email, d quota, e used, f shared (bytes), g uid. */
+    /** Account info: quotaNormal is the bytes used, quotaShared the shared bytes. */
     public static class Account {
-        public final String b;
-        public final String c;
-        public final long d;
-        public final long e;
-        public final long f;
-        public final long g;
+        public final String displayName;
+        public final String email;
+        public final long quota;
+        public final long quotaNormal;
+        public final long quotaShared;
+        public final long uid;
 
-        Account(String name, String email, long quota, long used, long shared, long uid) {
-            b = name;
-            c = email;
-            d = quota;
-            e = used;
-            f = shared;
-            g = uid;
+        Account(String displayName, String email, long quota, long quotaNormal, long quotaShared, long uid) {
+            this.displayName = displayName;
+            this.email = email;
+            this.quota = quota;
+            this.quotaNormal = quotaNormal;
+            this.quotaShared = quotaShared;
+            this.uid = uid;
+        }
+    }
+
+    /** A file's or folder's metadata; modified is in "EEE, dd MMM yyyy kk:mm:ss ZZZZZ" form. */
+    public static class Entry {
+        public long bytes;
+        public String hash;
+        public boolean isDir;
+        public String modified;
+        public String path;
+        public String mimeType;
+        public String rev;
+        /** The children, when a folder was listed. */
+        public List<Entry> contents;
+
+        /** The last part of the path. */
+        public String fileName() {
+            return path.substring(path.lastIndexOf('/') + 1);
+        }
+    }
+
+    /** What a download fetched: the file's entry. */
+    public static final class DropboxFileInfo {
+        public final Entry metadata;
+
+        DropboxFileInfo(Entry metadata) {
+            this.metadata = metadata;
         }
     }
 

@@ -9,8 +9,8 @@ import java.util.UUID;
 
 /**
  * Stands in for the Dropbox Core SDK v1 AndroidAuthSession (not served): a plain local sign-in, no
- * network and no sign-in screen. a(Context) hands out a new token at once, b() finishes sign-in and
- * makes that token's account folder in the store (see DropboxAPI), d() is the session's token.
+ * network and no sign-in screen. startOAuth2Authentication hands out a new token at once,
+ * finishAuthentication makes that token's account folder in the store (see DropboxAPI).
  */
 public class AndroidAuthSession {
     private final AppKeyPair keys;
@@ -27,17 +27,17 @@ public class AndroidAuthSession {
     }
 
     /** Starts sign-in of a new account. */
-    public void a(Context context) {
+    public void startOAuth2Authentication(Context context) {
         pending = UUID.randomUUID().toString().replace("-", "");
     }
 
     /** Whether sign-in has succeeded and waits to be finished. */
-    public boolean a() {
+    public boolean authenticationSuccessful() {
         return pending != null;
     }
 
     /** Finishes sign-in: the new token becomes the session's and its account is made. */
-    public void b() {
+    public void finishAuthentication() {
         if (pending == null) {
             throw new IllegalStateException("sign-in has not succeeded");
         }
@@ -47,7 +47,7 @@ public class AndroidAuthSession {
     }
 
     /** The access token. */
-    public String d() {
+    public String getOAuth2AccessToken() {
         return token;
     }
 }

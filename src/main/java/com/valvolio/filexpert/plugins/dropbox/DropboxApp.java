@@ -66,7 +66,7 @@ public class DropboxApp extends PluginApplicationBase {
             return;
         }
         try {
-            saveAccountInfo(mDBApi.b(), id);
+            saveAccountInfo(mDBApi.accountInfo(), id);
         } catch (DropboxException e) {
             e.printStackTrace();
         }
@@ -76,9 +76,9 @@ public class DropboxApp extends PluginApplicationBase {
      * Writes the four values under the same id.
      */
     private void saveAccountInfo(DropboxAPI.Account account, int id) {
-        SyncState.putStringPref("email", account.c, id);
-        SyncState.putLongPref("totalSize", account.d, id);
-        SyncState.putLongPref("usedSize", account.e, id);
-        SyncState.putLongPref("sharedSize", account.f, id);
+        SyncState.putStringPref("email", account.email, id);
+        SyncState.putLongPref("totalSize", account.quota, id);
+        SyncState.putLongPref("usedSize", account.quotaNormal, id);
+        SyncState.putLongPref("sharedSize", account.quotaShared, id);
     }
 }

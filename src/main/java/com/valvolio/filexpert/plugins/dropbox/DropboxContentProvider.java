@@ -10,6 +10,7 @@ import android.util.Log;
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.DropboxAPI.ThumbFormat;
 import com.dropbox.client2.DropboxAPI.ThumbSize;
+import com.dropbox.client2.ProgressListener;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxPartialFileException;
 import com.dropbox.client2.exception.DropboxServerException;
@@ -92,7 +93,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             return null;
         }
         try {
-            retInputStream = getDropboxAPI().a(desPath, null);
+            retInputStream = getDropboxAPI().getFileStream(desPath, null);
         } catch (DropboxException e) {
             e.printStackTrace();
         }
@@ -105,7 +106,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         Uri desUri = Uri.parse(buildUri(desPath));
         boolean retBool = true;
         String desFilePath = buildPath(desUri);
-        com.dropbox.client2.i listener = new com.dropbox.client2.i() {
+        ProgressListener listener = new ProgressListener() {
             @Override
             public void onProgress(long finished, long total) {
                 sendUpdateBroadcast(progressTaskId, finished);
@@ -115,7 +116,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             return false;
         }
         try {
-            getDropboxAPI().a(desFilePath, inputStream, size, listener);
+            getDropboxAPI().putFileOverwrite(desFilePath, inputStream, size, listener);
         } catch (DropboxException e) {
             e.printStackTrace();
             retBool = false;
@@ -171,7 +172,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         }
         try {
             parserNetworkDir(
-                    getDropboxAPI().a(pathString, METADATA_DIR, null,
+                    getDropboxAPI().metadata(pathString, METADATA_DIR, null,
                             true, null), files, getId(uri));
         } catch (DropboxException e) {
             e.printStackTrace();
@@ -189,7 +190,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             return file;
         }
         try {
-            parserNetworkFile(getDropboxAPI().a(pathString,
+            parserNetworkFile(getDropboxAPI().metadata(pathString,
                     METADATA_DIR, null, false, null), file, parent);
         } catch (DropboxException e) {
             e.printStackTrace();
@@ -226,21 +227,21 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         NetWorkFile nwf = new NetWorkFile();
         String srcPath = buildPath(uri);
         String desPath = buildPath(desFileUri);
-        com.dropbox.client2.e de = null;
+        DropboxAPI.Entry de = null;
 
         Bundle info = new Bundle();
         if (!initDropboxAPI(uri.toString())) {
             return null;
         }
         try {
-            de = getDropboxAPI().c(srcPath, desPath);
+            de = getDropboxAPI().copy(srcPath, desPath);
         } catch (DropboxException e) {
             e.printStackTrace();
             boolean bool = DropboxExceptionHandler(e, info);
             if (bool) {
                 delete(desFileUri, null, null);
                 try {
-                    de = getDropboxAPI().c(srcPath, desPath);
+                    de = getDropboxAPI().copy(srcPath, desPath);
                 } catch (DropboxException e2) {
                     e2.printStackTrace();
                     bool = DropboxExceptionHandler(e2, info);
@@ -259,14 +260,14 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
     @Override
     public boolean downloadFile(Uri uri, String path,
                                 final GFileOutputStream fileOutputStream, final boolean isThumb, final int progressTaskId) {
-        com.dropbox.client2.c lfi = null;
+        DropboxAPI.DropboxFileInfo lfi = null;
         boolean bool = true;
         Bundle info = new Bundle();
         info.putInt("progressTaskId", progressTaskId);
         String srcPath = buildPath(uri);
-        com.dropbox.client2.i listener = null;
+        ProgressListener listener = null;
         if (progressTaskId > 0) {
-            listener = new com.dropbox.client2.i() {
+            listener = new ProgressListener() {
                 @Override
                 public void onProgress(long finished, long total) {
                     if (getCopyCancel().get(progressTaskId)) {
@@ -288,10 +289,10 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
 
         try {
             if (isThumb) {
-                lfi = getDropboxAPI().a(srcPath, fileOutputStream,
+                lfi = getDropboxAPI().getThumbnail(srcPath, fileOutputStream,
                         ThumbSize.ICON_256x256, ThumbFormat.JPEG, listener);
             } else {
-                lfi = getDropboxAPI().a(srcPath, null, fileOutputStream,
+                lfi = getDropboxAPI().getFile(srcPath, null, fileOutputStream,
                         listener);
             }
         } catch (DropboxException e) {
@@ -306,8 +307,8 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
                                   FileInputStream in, long fileSize, final int progressTaskId) {
         NetWorkFile file = new NetWorkFile();
         String desPath = buildPath(desFileUri);
-        com.dropbox.client2.i listener = null;
-        com.dropbox.client2.e de = null;
+        ProgressListener listener = null;
+        DropboxAPI.Entry de = null;
         Bundle info = new Bundle();
         info.putInt("progressTaskId", progressTaskId);
         if (!initDropboxAPI(desFileUri.toString())) {
@@ -315,7 +316,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         }
         try {
             final FileInputStream inputStream = in;
-            listener = new com.dropbox.client2.i() {
+            listener = new ProgressListener() {
                 @Override
                 public void onProgress(long finished, long total) {
                     if (getCopyCancel().get(progressTaskId)) {
@@ -328,7 +329,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
                     sendUpdateBroadcast(progressTaskId, finished);
                 }
             };
-            de = getDropboxAPI().a(desPath, in, fileSize, listener);
+            de = getDropboxAPI().putFileOverwrite(desPath, in, fileSize, listener);
         } catch (DropboxException e) {
             e.printStackTrace();
             boolean bool = DropboxExceptionHandler(e, info);
@@ -357,7 +358,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         }
 
         try {
-            getDropboxAPI().a(pathString);
+            getDropboxAPI().createFolder(pathString);
         } catch (DropboxException e) {
             e.printStackTrace();
             ret.set(0);
@@ -375,7 +376,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             return 0;
         }
         try {
-            getDropboxAPI().b(oldPath, newPath);
+            getDropboxAPI().move(oldPath, newPath);
             ai.set(1);
         } catch (DropboxException e) {
             e.printStackTrace();
@@ -391,7 +392,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             return ret.get();
         }
         try {
-            getDropboxAPI().b(buildPath(uri));
+            getDropboxAPI().delete(buildPath(uri));
             ret.set(1);
         } catch (DropboxException e) {
             e.printStackTrace();
@@ -409,7 +410,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             return ret.get();
         }
         try {
-            getDropboxAPI().b(buildPath(uri));
+            getDropboxAPI().delete(buildPath(uri));
             ret.set(1);
         } catch (DropboxException ex) {
             ex.printStackTrace();
@@ -484,7 +485,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             return false;
         }
         // The session follows the uri's account: a session of another account is replaced.
-        if (getDropboxAPI() == null || !accessToken.equals(getDropboxAPI().a().d())) {
+        if (getDropboxAPI() == null || !accessToken.equals(getDropboxAPI().getSession().getOAuth2AccessToken())) {
             com.dropbox.client2.android.AndroidAuthSession session = new com.dropbox.client2.android.AndroidAuthSession(appKeys,
                     accessToken);
             DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> mDBApi = new DropboxAPI<com.dropbox.client2.android.AndroidAuthSession>(
@@ -498,23 +499,23 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         return DropboxApp.getApplication().getmDBApi();
     }
 
-    private void parserNetworkDir(com.dropbox.client2.e metadata,
+    private void parserNetworkDir(DropboxAPI.Entry metadata,
                                   List<NetWorkFile> files, int parent) {
         int contentsLength = 0;
-        if (metadata.n != null) {
-            contentsLength = metadata.n.size();
+        if (metadata.contents != null) {
+            contentsLength = metadata.contents.size();
         }
         NetWorkFile[] file = new NetWorkFile[contentsLength];
         for (int i = 0; i < contentsLength; i++) {
             file[i] = new NetWorkFile();
-            parserNetworkFile(metadata.n.get(i), file[i], parent);
+            parserNetworkFile(metadata.contents.get(i), file[i], parent);
             files.add(file[i]);
         }
     }
 
-    private void parserNetworkFile(com.dropbox.client2.e metadata,
+    private void parserNetworkFile(DropboxAPI.Entry metadata,
                                    NetWorkFile file, int parent) {
-        if (metadata.d) {
+        if (metadata.isDir) {
             file.setCount(-1);
             file.setIsFile(0);
             file.setSuffix("dir");
@@ -522,17 +523,17 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         } else {
             file.setCount(0);
             file.setIsFile(1);
-            file.setSize(metadata.a);
-            file.setMime(metadata.j);
-            file.setMd5(metadata.b);
-            file.setFileId(metadata.k);
+            file.setSize(metadata.bytes);
+            file.setMime(metadata.mimeType);
+            file.setMd5(metadata.hash);
+            file.setFileId(metadata.rev);
         }
 
-        file.setModifiedDate(FileUtils.parseDate(metadata.e,
+        file.setModifiedDate(FileUtils.parseDate(metadata.modified,
                 "EEE, dd MMM yyyy kk:mm:ss ZZZZZ"));
         file.setExist(true);
-        file.setPath(metadata.g);
-        file.setFileName(metadata.a());
+        file.setPath(metadata.path);
+        file.setFileName(metadata.fileName());
         file.setParent(parent);
         file.setSuffix(FileUtils.getSuffix(file.getFileName()));
     }
@@ -554,7 +555,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
     private boolean DropboxExceptionHandler(DropboxException e, Bundle info) {
         boolean result = false;
         if (e instanceof DropboxServerException
-                && ((DropboxServerException) e).b == 403) {
+                && ((DropboxServerException) e).error == 403) {
             result = true;
         }
 
@@ -577,7 +578,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         int parent = getParentIdFromUri(file.toString());
         Log.e("DropboxProvider", "getFile" + desFilePath);
         try {
-            parserNetworkFile(getDropboxAPI().a(desFilePath,
+            parserNetworkFile(getDropboxAPI().metadata(desFilePath,
                     METADATA_DIR, null, false, null), f, parent);
         } catch (DropboxException e) {
             e.printStackTrace();
@@ -600,7 +601,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             String desFilePath = buildPath(desUri);
             Log.e("uploadFile", "srcFilePath=" + localFilePath + " desUri="
                     + desUri + " desPath=" + desFilePath);
-            getDropboxAPI().a(desFilePath, in, fileSize, null);
+            getDropboxAPI().putFileOverwrite(desFilePath, in, fileSize, null);
             flag = true;
         } catch (DropboxException e) {
             e.printStackTrace();
@@ -625,7 +626,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
                 flag = file.createNewFile();
             }
             try (GFileOutputStream fos = new GFileOutputStream(file)) {
-                getDropboxAPI().a(srcFilePath, null, fos, null);
+                getDropboxAPI().getFile(srcFilePath, null, fos, null);
             }
         } catch (DropboxException e) {
             e.printStackTrace();
@@ -650,7 +651,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             return flag;
         }
         try {
-            getDropboxAPI().b(src, desc);
+            getDropboxAPI().move(src, desc);
             flag = true;
         } catch (DropboxException e) {
             e.printStackTrace();
@@ -670,7 +671,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             return netWorkFiles;
         }
         try {
-            parserNetworkDirForSync(getDropboxAPI().a(pathString,
+            parserNetworkDirForSync(getDropboxAPI().metadata(pathString,
                     METADATA_DIR, null, true, null), netWorkFiles, getId(desc),
                     localUri);
         } catch (DropboxException e) {
@@ -682,16 +683,16 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         return netWorkFiles;
     }
 
-    private void parserNetworkDirForSync(com.dropbox.client2.e metadata,
+    private void parserNetworkDirForSync(DropboxAPI.Entry metadata,
                                          ArrayMap<String, NetWorkFile> files, int parent, Uri localUri) {
         int contentsLength = 0;
-        if (metadata.n != null) {
-            contentsLength = metadata.n.size();
+        if (metadata.contents != null) {
+            contentsLength = metadata.contents.size();
         }
         NetWorkFile[] file = new NetWorkFile[contentsLength];
         for (int i = 0; i < contentsLength; i++) {
             file[i] = new NetWorkFile();
-            parserNetworkFile(metadata.n.get(i), file[i], parent);
+            parserNetworkFile(metadata.contents.get(i), file[i], parent);
             files.put(file[i].getPath().replace(buildPath(localUri), ""),
                     file[i]);
         }

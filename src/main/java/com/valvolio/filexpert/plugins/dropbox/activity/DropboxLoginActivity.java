@@ -70,7 +70,7 @@ public class DropboxLoginActivity extends PluginLoginActivity {
 		AndroidAuthSession mSession = new AndroidAuthSession(appKeys);
 		mDBApi = new DropboxAPI<AndroidAuthSession>(mSession);
 
-		mDBApi.a().a(DropboxLoginActivity.this);
+		mDBApi.getSession().startOAuth2Authentication(DropboxLoginActivity.this);
 	}
 
 	private LoadingDialog feDialog;
@@ -113,15 +113,15 @@ public class DropboxLoginActivity extends PluginLoginActivity {
 						}
 					});
 					
-					if (mDBApi.a().a()) {
-						mDBApi.a().b();
+					if (mDBApi.getSession().authenticationSuccessful()) {
+						mDBApi.getSession().finishAuthentication();
 
 						DropboxApp.getApplication().setmDBApi(mDBApi);
 						DropboxAPI.Account account;
 						try {
-							String token = mDBApi.a().d();
-							account = mDBApi.b();
-							String accountName = account.b + "-" + account.g;
+							String token = mDBApi.getSession().getOAuth2AccessToken();
+							account = mDBApi.accountInfo();
+							String accountName = account.displayName + "-" + account.uid;
 							
 							Cursor c = userTable.queryInfoByAccount(accountName);							
 							boolean newAccount = c == null || c.getCount() <= 0;
@@ -179,10 +179,10 @@ public class DropboxLoginActivity extends PluginLoginActivity {
 	 * Saves the account's email and quota sizes for the given account id.
 	 */
 	final void saveAccountInfo(DropboxAPI.Account acct, int id) {
-		SyncState.putStringPref("email", acct.c, id);
-		SyncState.putLongPref("totalSize", acct.d, id);
-		SyncState.putLongPref("usedSize", acct.e, id);
-		SyncState.putLongPref("sharedSize", acct.f, id);
+		SyncState.putStringPref("email", acct.email, id);
+		SyncState.putLongPref("totalSize", acct.quota, id);
+		SyncState.putLongPref("usedSize", acct.quotaNormal, id);
+		SyncState.putLongPref("sharedSize", acct.quotaShared, id);
 	}
 
 	@Override

@@ -92,17 +92,17 @@ public class LoginTest {
         ActivityController<DropboxLoginActivity> c = Robolectric.buildActivity(DropboxLoginActivity.class, login(null)).setup();
         DropboxLoginActivity a = comeBack(c);
         Intent r = shadowOf(a).getResultIntent();
-        DropboxAPI.Account acct = a.mDBApi.b();
+        DropboxAPI.Account acct = a.mDBApi.accountInfo();
         String name = r.getStringExtra("tab_name");
-        assertEquals(acct.b + "-" + acct.g, name);
+        assertEquals(acct.displayName + "-" + acct.uid, name);
         int id = id(name);
         assertEquals(DropboxContentProviderContract.ROOT_PATH + id + "/", r.getStringExtra("tab_uri"));
         assertTrue(r.getBooleanExtra("createaccount", false));
         Cursor row = users.queryInfoByAccount(name);
-        assertEquals(a.mDBApi.a().d(), row.getString(row.getColumnIndex("token")));
+        assertEquals(a.mDBApi.getSession().getOAuth2AccessToken(), row.getString(row.getColumnIndex("token")));
         row.close();
-        assertEquals(acct.c, SyncState.getStringPref("email", id));
-        assertEquals(acct.d, SyncState.getLongPref("totalSize", id));
+        assertEquals(acct.email, SyncState.getStringPref("email", id));
+        assertEquals(acct.quota, SyncState.getLongPref("totalSize", id));
         assertSame(a.mDBApi, DropboxApp.getApplication().getmDBApi());
         assertTrue(ShadowDialog.getShownDialogs().contains(a.dialog));
         assertFalse(a.dialog.isShowing());
@@ -124,10 +124,10 @@ public class LoginTest {
         assertEquals(DropboxContentProviderContract.ROOT_PATH + id(name) + "/", r.getStringExtra("tab_uri"));
         assertFalse(r.getBooleanExtra("createaccount", true));
         Cursor row = users.queryInfoByAccount(name);
-        assertEquals(row.getString(row.getColumnIndex("token")), DropboxApp.getApplication().getmDBApi().a().d());
+        assertEquals(row.getString(row.getColumnIndex("token")), DropboxApp.getApplication().getmDBApi().getSession().getOAuth2AccessToken());
         assertTrue(row.getLong(row.getColumnIndex("loginTime")) > before);
         row.close();
-        DropboxApp.getApplication().getmDBApi().b();
+        DropboxApp.getApplication().getmDBApi().accountInfo();
         new Socket("127.0.0.1", 10004).close();
     }
 
