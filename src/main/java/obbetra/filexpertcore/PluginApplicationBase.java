@@ -79,7 +79,7 @@ public abstract class PluginApplicationBase extends FeApplicationBase{
      * 将文件上传到云端
      * @param uriPath 要上传到的位置
      */
-    public boolean uploadFile(String uriPath, InputStream is, long fileLength, int accountId) {
+    public boolean uploadFile(String uriPath, InputStream is, long fileLength, int progressTaskId) {
         if(uriPath == null) {
             return false;
         }
@@ -87,7 +87,7 @@ public abstract class PluginApplicationBase extends FeApplicationBase{
             provider = getNetWorkProvider();
         }
         provider.initTable();
-        return provider.uploadFile(uriPath, is, fileLength, accountId);
+        return provider.uploadFile(uriPath, is, fileLength, progressTaskId);
     }
 
 	// 获取文件信息
@@ -106,7 +106,7 @@ public abstract class PluginApplicationBase extends FeApplicationBase{
     	return applicationBase;
     }
 
-	public ArrayMap<String, NetWorkFile> getFiles(Uri uri, Uri storedPath){
+	public ArrayMap<String, NetWorkFile> getFiles(Uri uri, Uri netRoot){
 		if(uri == null){
 			return null;
 		}
@@ -114,7 +114,7 @@ public abstract class PluginApplicationBase extends FeApplicationBase{
 			provider = getNetWorkProvider();
 		}
 		provider.initTable();
-		return provider.getFiles(uri, storedPath);
+		return provider.getFiles(uri, netRoot);
 	}
 	/**
 	 * 根据Uri返回对应的文件的NetWorkFile表示
@@ -171,9 +171,9 @@ public abstract class PluginApplicationBase extends FeApplicationBase{
 		}
 		provider.initTable();
 		String path = uri.toString();
-		Uri uripath = Uri.parse(path.substring(0, path.lastIndexOf("/")));
+		Uri parentUri = Uri.parse(path.substring(0, path.lastIndexOf("/")));
 		String name = path.substring(path.lastIndexOf("/")+1);
-		if(provider.makeDir(uripath, name) == 1) ret = true;
+		if(provider.makeDir(parentUri, name) == 1) ret = true;
 		return ret;
 	}
 	/**
@@ -196,15 +196,15 @@ public abstract class PluginApplicationBase extends FeApplicationBase{
 	/**
 	 * 重命名文件或目录
 	 */
-	public boolean rename(Uri oldUri,Uri NewUri){
-		if(oldUri ==null || NewUri == null){
+	public boolean rename(Uri oldUri,Uri newUri){
+		if(oldUri ==null || newUri == null){
 			return false;
 		}
 		if(provider == null){
 			provider = getNetWorkProvider();
 		}
 		provider.initTable();
-		return provider.rename(oldUri, NewUri);
+		return provider.rename(oldUri, newUri);
 	}
 	/**
 	 * 获得同步表

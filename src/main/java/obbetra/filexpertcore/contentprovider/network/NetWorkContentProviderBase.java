@@ -75,15 +75,15 @@ public abstract class NetWorkContentProviderBase extends FeV7ContentProvider {
 
     public abstract DatabaseTable getSyncHistoryTable();
 
-    public abstract boolean rename(Uri localFilePath, Uri srcUri);
+    public abstract boolean rename(Uri oldUri, Uri newUri);
 
-    public abstract NetWorkFile getFile(Uri file);
+    public abstract NetWorkFile getFile(Uri uri);
 
     public abstract boolean uploadFile(String localFilePath, Uri desUri, long fileSize);
 
-    public abstract boolean downloadFile(Uri srcUri, String localFilePath, long retSize);
+    public abstract boolean downloadFile(Uri srcUri, String localFilePath, long fileSize);
 
-    public abstract ArrayMap<String, NetWorkFile> getFiles(Uri desc, Uri localUri);
+    public abstract ArrayMap<String, NetWorkFile> getFiles(Uri netDirectory, Uri netRoot);
 
     public ArrayMap<Integer, Boolean> getCopyCancel() {
         return copyCancel;

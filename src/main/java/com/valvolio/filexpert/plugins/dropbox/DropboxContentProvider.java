@@ -40,7 +40,7 @@ import obbetra.filexpertcore.utils.FileUtils;
 import obbetra.filexpertcore.utils.PathUtils;
 
 public class DropboxContentProvider extends NetWorkContentProviderBase {
-    private static final int METADATA_DIR = 0;
+    private static final int METADATA_FILE_LIMIT = 0;
 
     private DropboxUserTable userTable;
     private SyncDataTable syncDataTable;
@@ -88,12 +88,12 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
     public InputStream getInputStream(String srcFilePath) {
         Uri uri = Uri.parse(buildUri(srcFilePath));
         InputStream retInputStream = null;
-        String desPath = buildPath(uri);
+        String srcPath = buildPath(uri);
         if (!initDropboxAPI(uri.toString())) {
             return null;
         }
         try {
-            retInputStream = getDropboxAPI().getFileStream(desPath, null);
+            retInputStream = getDropboxAPI().getFileStream(srcPath, null);
         } catch (DropboxException e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         Uri uri = Uri.parse(buildUri(uriStr));
         int accountId = getAccountId(uri);
         String filePath = buildPath(uri);
-        long size = 0l;
+        long size = 0L;
         String mimeType = null;
         Cursor cursor = ((DropboxFileTable) dataTable).queryFileInfo(
                 accountId, filePath);
@@ -156,9 +156,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
     // initial Receiver for copy cancel signals
     private void initCopyCancelSignalMap() {
         copyCancel = new ArrayMap<Integer, Boolean>();
-        copyProcessCancelSignalReceiver ccsr = new copyProcessCancelSignalReceiver();
-        IntentFilter inf = new IntentFilter("copy_cancel");
-        context.registerReceiver(ccsr, inf);
+        context.registerReceiver(new copyProcessCancelSignalReceiver(), new IntentFilter("copy_cancel"));
     }
 
     @Override
@@ -172,7 +170,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         }
         try {
             parserNetworkDir(
-                    getDropboxAPI().metadata(pathString, METADATA_DIR, null,
+                    getDropboxAPI().metadata(pathString, METADATA_FILE_LIMIT, null,
                             true, null), files, getId(uri));
         } catch (DropboxException e) {
             e.printStackTrace();
@@ -191,7 +189,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         }
         try {
             parserNetworkFile(getDropboxAPI().metadata(pathString,
-                    METADATA_DIR, null, false, null), file, parent);
+                    METADATA_FILE_LIMIT, null, false, null), file, parent);
         } catch (DropboxException e) {
             e.printStackTrace();
         }
@@ -215,53 +213,51 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
     @Override
     public int getAccountId(Uri uri) {
         String uriString = uri.toString();
-        String res = uriString.substring(
-                "content://obbetra.filexpertcore.contentprovider.dropbox.file/"
+        String idAndPath = uriString.substring(
+                DropboxContentProviderContract.ROOT_PATH
                         .length(), uriString.length());
-        int id = Integer.decode(res.substring(0, res.indexOf("/")));
-        return id;
+        return Integer.decode(idAndPath.substring(0, idAndPath.indexOf("/")));
     }
 
     @Override
     public NetWorkFile copyFile(Uri uri, Uri desFileUri) {
-        NetWorkFile nwf = new NetWorkFile();
+        NetWorkFile file = new NetWorkFile();
         String srcPath = buildPath(uri);
         String desPath = buildPath(desFileUri);
-        DropboxAPI.Entry de = null;
+        DropboxAPI.Entry entry = null;
 
         Bundle info = new Bundle();
         if (!initDropboxAPI(uri.toString())) {
             return null;
         }
         try {
-            de = getDropboxAPI().copy(srcPath, desPath);
+            entry = getDropboxAPI().copy(srcPath, desPath);
         } catch (DropboxException e) {
             e.printStackTrace();
-            boolean bool = DropboxExceptionHandler(e, info);
-            if (bool) {
+            boolean targetExists = handleDropboxException(e, info);
+            if (targetExists) {
                 delete(desFileUri, null, null);
                 try {
-                    de = getDropboxAPI().copy(srcPath, desPath);
+                    entry = getDropboxAPI().copy(srcPath, desPath);
                 } catch (DropboxException e2) {
                     e2.printStackTrace();
-                    bool = DropboxExceptionHandler(e2, info);
+                    handleDropboxException(e2, info);
                 }
             }
         }
-        if (de != null) {
-            parserNetworkFile(de, nwf,
+        if (entry != null) {
+            parserNetworkFile(entry, file,
                     getParentIdFromUri(desFileUri.toString()));
         } else {
-            nwf = null;
+            file = null;
         }
-        return nwf;
+        return file;
     }
 
     @Override
     public boolean downloadFile(Uri uri, String path,
                                 final GFileOutputStream fileOutputStream, final boolean isThumb, final int progressTaskId) {
-        DropboxAPI.DropboxFileInfo lfi = null;
-        boolean bool = true;
+        DropboxAPI.DropboxFileInfo fileInfo = null;
         Bundle info = new Bundle();
         info.putInt("progressTaskId", progressTaskId);
         String srcPath = buildPath(uri);
@@ -289,17 +285,17 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
 
         try {
             if (isThumb) {
-                lfi = getDropboxAPI().getThumbnail(srcPath, fileOutputStream,
+                fileInfo = getDropboxAPI().getThumbnail(srcPath, fileOutputStream,
                         ThumbSize.ICON_256x256, ThumbFormat.JPEG, listener);
             } else {
-                lfi = getDropboxAPI().getFile(srcPath, null, fileOutputStream,
+                fileInfo = getDropboxAPI().getFile(srcPath, null, fileOutputStream,
                         listener);
             }
         } catch (DropboxException e) {
             e.printStackTrace();
-            bool = DropboxExceptionHandler(e, info);
+            handleDropboxException(e, info);
         }
-        return lfi != null;
+        return fileInfo != null;
     }
 
     @Override
@@ -308,20 +304,19 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         NetWorkFile file = new NetWorkFile();
         String desPath = buildPath(desFileUri);
         ProgressListener listener = null;
-        DropboxAPI.Entry de = null;
+        DropboxAPI.Entry entry = null;
         Bundle info = new Bundle();
         info.putInt("progressTaskId", progressTaskId);
         if (!initDropboxAPI(desFileUri.toString())) {
             return null;
         }
         try {
-            final FileInputStream inputStream = in;
             listener = new ProgressListener() {
                 @Override
                 public void onProgress(long finished, long total) {
                     if (getCopyCancel().get(progressTaskId)) {
                         try {
-                            inputStream.close();
+                            in.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -329,13 +324,13 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
                     sendUpdateBroadcast(progressTaskId, finished);
                 }
             };
-            de = getDropboxAPI().putFileOverwrite(desPath, in, fileSize, listener);
+            entry = getDropboxAPI().putFileOverwrite(desPath, in, fileSize, listener);
         } catch (DropboxException e) {
             e.printStackTrace();
-            boolean bool = DropboxExceptionHandler(e, info);
+            handleDropboxException(e, info);
         }
-        if (de != null)
-            parserNetworkFile(de, file,
+        if (entry != null)
+            parserNetworkFile(entry, file,
                     getParentIdFromUri(desFileUri.toString()));
         else
             file = null;
@@ -346,10 +341,8 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
     @Override
     public int makeDir(Uri uri, String name) {
         AtomicInteger ret = new AtomicInteger(1);
-        String retStr = name;
-
         String pathString = buildPath(uri);
-        pathString = PathUtils.withTrailingSeparator(pathString) + retStr;
+        pathString = PathUtils.withTrailingSeparator(pathString) + name;
         Log.e("DropboxProvider", "makeDir" + pathString + " " + uri.toString());
 
         if (!initDropboxAPI(uri.toString())) {
@@ -369,7 +362,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
 
     @Override
     public int renameTo(Uri oldFile, Uri newFile) {
-        AtomicInteger ai = new AtomicInteger();
+        AtomicInteger ret = new AtomicInteger();
         String newPath = buildPath(newFile);
         String oldPath = buildPath(oldFile);
         if (!initDropboxAPI(oldFile.toString())) {
@@ -377,12 +370,12 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         }
         try {
             getDropboxAPI().move(oldPath, newPath);
-            ai.set(1);
+            ret.set(1);
         } catch (DropboxException e) {
             e.printStackTrace();
-            ai.set(0);
+            ret.set(0);
         }
-        return ai.get();
+        return ret.get();
     }
 
     @Override
@@ -424,7 +417,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         if (filePath == null) {
             return null;
         }
-        return "content://obbetra.filexpertcore.contentprovider.dropbox.file" + filePath;
+        return DropboxContentProviderContract.URI_PREFIX + filePath;
     }
 
     @Override
@@ -433,7 +426,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
             return null;
         String uriStr = uri.toString();
         return uriStr
-                .substring(uriStr.indexOf("/", "content://obbetra.filexpertcore.contentprovider.dropbox.file/"
+                .substring(uriStr.indexOf("/", DropboxContentProviderContract.ROOT_PATH
                         .length()));
     }
 
@@ -456,7 +449,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
 
     @Override
     public String getUriPrefix(Uri uri) {
-        return "content://obbetra.filexpertcore.contentprovider.dropbox.file";
+        return DropboxContentProviderContract.URI_PREFIX;
     }
 
     @Override
@@ -478,8 +471,8 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
                 .getColumnIndex("token")) : null;
         cursor.close();
 
-        AppKeyPair appKeys = new AppKeyPair("YOUR_DROPBOX_APP_KEY",
-                "YOUR_DROPBOX_APP_SECRET");
+        AppKeyPair appKeys = new AppKeyPair(DropboxContentProviderContract.APP_KEY,
+                DropboxContentProviderContract.APP_SECRET);
         if (accessToken == null) {
 
             return false;
@@ -488,9 +481,9 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         if (getDropboxAPI() == null || !accessToken.equals(getDropboxAPI().getSession().getOAuth2AccessToken())) {
             com.dropbox.client2.android.AndroidAuthSession session = new com.dropbox.client2.android.AndroidAuthSession(appKeys,
                     accessToken);
-            DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> mDBApi = new DropboxAPI<com.dropbox.client2.android.AndroidAuthSession>(
+            DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> dbApi = new DropboxAPI<com.dropbox.client2.android.AndroidAuthSession>(
                     session);
-            DropboxApp.getApplication().setmDBApi(mDBApi);
+            DropboxApp.getApplication().setmDBApi(dbApi);
         }
         return true;
     }
@@ -552,7 +545,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         return super.call(method, arg, extras);
     }
 
-    private boolean DropboxExceptionHandler(DropboxException e, Bundle info) {
+    private boolean handleDropboxException(DropboxException e, Bundle info) {
         boolean result = false;
         if (e instanceof DropboxServerException
                 && ((DropboxServerException) e).error == 403) {
@@ -567,25 +560,25 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
     }
 
     @Override
-    public NetWorkFile getFile(Uri file) {
-        NetWorkFile f = new NetWorkFile();
-        f.setExist(false);
-        if (!initDropboxAPI(file.toString())) {
-            f.setExist(false);
-            return f;
+    public NetWorkFile getFile(Uri uri) {
+        NetWorkFile file = new NetWorkFile();
+        file.setExist(false);
+        if (!initDropboxAPI(uri.toString())) {
+            file.setExist(false);
+            return file;
         }
-        String desFilePath = buildPath(file);
-        int parent = getParentIdFromUri(file.toString());
+        String desFilePath = buildPath(uri);
+        int parent = getParentIdFromUri(uri.toString());
         Log.e("DropboxProvider", "getFile" + desFilePath);
         try {
             parserNetworkFile(getDropboxAPI().metadata(desFilePath,
-                    METADATA_DIR, null, false, null), f, parent);
+                    METADATA_FILE_LIMIT, null, false, null), file, parent);
         } catch (DropboxException e) {
             e.printStackTrace();
             Log.e("SyncService", "net Error");
         }
 
-        return f;
+        return file;
     }
 
     @Override
@@ -613,7 +606,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
     }
 
     @Override
-    public boolean downloadFile(Uri srcUri, String localFilePath, long retSize) {
+    public boolean downloadFile(Uri srcUri, String localFilePath, long fileSize) {
         boolean flag = false;
         if (!initDropboxAPI(srcUri.toString())) {
             return flag;
@@ -643,15 +636,15 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
 
 
     @Override
-    public boolean rename(Uri localFilePath, Uri srcUri) {
+    public boolean rename(Uri oldUri, Uri newUri) {
         boolean flag = false;
-        String src = buildPath(localFilePath);
-        String desc = buildPath(srcUri);
-        if (!initDropboxAPI(localFilePath.toString())) {
+        String oldPath = buildPath(oldUri);
+        String newPath = buildPath(newUri);
+        if (!initDropboxAPI(oldUri.toString())) {
             return flag;
         }
         try {
-            getDropboxAPI().move(src, desc);
+            getDropboxAPI().move(oldPath, newPath);
             flag = true;
         } catch (DropboxException e) {
             e.printStackTrace();
@@ -662,18 +655,18 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
     }
 
     @Override
-    public ArrayMap<String, NetWorkFile> getFiles(Uri desc, Uri localUri) {
+    public ArrayMap<String, NetWorkFile> getFiles(Uri netDirectory, Uri netRoot) {
         ArrayMap<String, NetWorkFile> netWorkFiles = new ArrayMap<String, NetWorkFile>();
-        String pathString = buildPath(desc);
+        String pathString = buildPath(netDirectory);
         Log.e("DropboxProvider", "getFiles" + pathString + " "
-                + desc.toString());
-        if (!initDropboxAPI(desc.toString())) {
+                + netDirectory.toString());
+        if (!initDropboxAPI(netDirectory.toString())) {
             return netWorkFiles;
         }
         try {
             parserNetworkDirForSync(getDropboxAPI().metadata(pathString,
-                    METADATA_DIR, null, true, null), netWorkFiles, getId(desc),
-                    localUri);
+                    METADATA_FILE_LIMIT, null, true, null), netWorkFiles, getId(netDirectory),
+                    netRoot);
         } catch (DropboxException e) {
             e.printStackTrace();
             netWorkFiles = null;
@@ -684,7 +677,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
     }
 
     private void parserNetworkDirForSync(DropboxAPI.Entry metadata,
-                                         ArrayMap<String, NetWorkFile> files, int parent, Uri localUri) {
+                                         ArrayMap<String, NetWorkFile> files, int parent, Uri netRoot) {
         int contentsLength = 0;
         if (metadata.contents != null) {
             contentsLength = metadata.contents.size();
@@ -693,7 +686,7 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         for (int i = 0; i < contentsLength; i++) {
             file[i] = new NetWorkFile();
             parserNetworkFile(metadata.contents.get(i), file[i], parent);
-            files.put(file[i].getPath().replace(buildPath(localUri), ""),
+            files.put(file[i].getPath().replace(buildPath(netRoot), ""),
                     file[i]);
         }
     }

@@ -56,18 +56,17 @@ public class AuthActivity extends AppCompatActivity {
 		CookieSyncManager.createInstance(getApplicationContext());
 		CookieManager.getInstance().removeAllCookie();//清除所有的cookie
 
-		webView.setWebViewClient(new myWebViewClient());
+		webView.setWebViewClient(new AuthWebViewClient());
 		
 		initDialog();
 		
-		Intent RequestIntent = getIntent();
-		url = RequestIntent.getData();
+		url = getIntent().getData();
 		if (url!= null) {
 			webView.loadUrl(url.toString());
 		}
 	}
 	
-	class myWebViewClient extends WebViewClient {
+	class AuthWebViewClient extends WebViewClient {
 
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);

@@ -29,7 +29,7 @@ public class DropboxActivity extends PluginMainActivity {
 
 	@Override
 	protected boolean preLoginAction() {
-		boolean toReturn = false;
+		boolean sessionRestored = false;
 		String lastName = userTable.queryLastAccountName();
 		if (lastName != null) {
 			Cursor c = userTable.queryInfoByAccount(lastName);
@@ -38,17 +38,17 @@ public class DropboxActivity extends PluginMainActivity {
 				c.close();
 				AppKeyPair appKeys = new AppKeyPair(DropboxContentProviderContract.APP_KEY,
 						DropboxContentProviderContract.APP_SECRET);
-				AndroidAuthSession mSession = new AndroidAuthSession(appKeys, token);
-				DropboxAPI<AndroidAuthSession> mDBApi = new DropboxAPI<AndroidAuthSession>(mSession);
+				AndroidAuthSession session = new AndroidAuthSession(appKeys, token);
+				DropboxAPI<AndroidAuthSession> dbApi = new DropboxAPI<AndroidAuthSession>(session);
 
-				DropboxApp.getApplication().setmDBApi(mDBApi);
+				DropboxApp.getApplication().setmDBApi(dbApi);
 
-				toReturn = true;
+				sessionRestored = true;
 			} else if (c != null) {
 				c.close();
 			}
 		}
-		return toReturn;
+		return sessionRestored;
 	}
 
 	@Override

@@ -49,8 +49,8 @@ public class DropboxLoginActivity extends PluginLoginActivity {
 				int id = c.getInt(c.getColumnIndex("_id"));
 				c.close();
 				
-				AndroidAuthSession mSession = new AndroidAuthSession(appKeys, token);
-				mDBApi = new DropboxAPI<AndroidAuthSession>(mSession);
+				AndroidAuthSession session = new AndroidAuthSession(appKeys, token);
+				mDBApi = new DropboxAPI<AndroidAuthSession>(session);
 				DropboxApp.getApplication().setmDBApi(mDBApi);
 				userTable.updateUserLoginTime(id);
 				
@@ -67,8 +67,8 @@ public class DropboxLoginActivity extends PluginLoginActivity {
 			}
 		}
 		
-		AndroidAuthSession mSession = new AndroidAuthSession(appKeys);
-		mDBApi = new DropboxAPI<AndroidAuthSession>(mSession);
+		AndroidAuthSession session = new AndroidAuthSession(appKeys);
+		mDBApi = new DropboxAPI<AndroidAuthSession>(session);
 
 		mDBApi.getSession().startOAuth2Authentication(DropboxLoginActivity.this);
 	}
