@@ -6,9 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.relex.viewpagerheaderscrolldemo.b.c;
 import me.relex.viewpagerheaderscrolldemo.listener.BundleProvider;
 import me.relex.viewpagerheaderscrolldemo.listener.ScrollableFragmentListener;
+import me.relex.viewpagerheaderscrolldemo.tools.ViewPagerHeaderHelper;
 import obbetra.filexpertcore.activity.BaseActivity;
 import obbetra.filexpertcore.adapter.FileAdapter;
 
@@ -68,10 +68,10 @@ public class ExampleBrowserActivity extends BaseActivity implements ScrollableFr
 
     // Hooks of BaseActivity that this host leaves empty.
     @Override public void showPage(FileBrowserFragment fragment) { }
-    @Override public void showPageWithAnimation(FileBrowserFragment fragment, boolean isCicle) { }
+    @Override public void showPageWithAnimation(FileBrowserFragment fragment, boolean selectMode) { }
     @Override public void setLoading(boolean isLoading) { }
-    @Override public void setLoadingState(boolean isLoading, boolean isEnforce) { }
+    @Override public void setLoadingState(boolean showPathBar, boolean showCount) { }
     @Override public void initViews() { }
     @Override public void initData() { }
-    @Override public c getScrollHelper() { return null; }
+    @Override public ViewPagerHeaderHelper getScrollHelper() { return null; }
 }

@@ -5,6 +5,7 @@ import android.support.v7.app.ActionBarActivity;
 
 import java.util.Stack;
 
+import me.relex.viewpagerheaderscrolldemo.tools.ViewPagerHeaderHelper;
 import obbetra.filexpertcore.FileBrowserFragment;
 import obbetra.filexpertcore.PageStack;
 import obbetra.filexpertcore.TabNameListener;
@@ -22,7 +23,7 @@ public abstract class BaseActivity extends ActionBarActivity implements TabNameL
     protected static String sharedText = "";
     public FeContentProviderClient contentProviderClient;
     private OverlayHelper overlayHelper;
-    private AppHelper appUtils;
+    private AppHelper appHelper;
     private PageStack pageStack;
 
     @Override
@@ -40,8 +41,8 @@ public abstract class BaseActivity extends ActionBarActivity implements TabNameL
         initHelpers();
     }
 
-    public void setPageStack(PageStack page) {
-        this.pageStack = page;
+    public void setPageStack(PageStack pageStack) {
+        this.pageStack = pageStack;
     }
 
     public void initPageStack() {
@@ -50,11 +51,11 @@ public abstract class BaseActivity extends ActionBarActivity implements TabNameL
 
     private void initHelpers() {
         overlayHelper = new OverlayHelper(this);
-        appUtils = AppHelper.getInstance(this);
+        appHelper = AppHelper.getInstance(this);
     }
 
     public AppHelper getAppUtils() {
-        return appUtils;
+        return appHelper;
     }
 
     public FeContentProviderClient getContentProviderClient() {
@@ -74,17 +75,17 @@ public abstract class BaseActivity extends ActionBarActivity implements TabNameL
 
     abstract public void showPage(FileBrowserFragment fragment);
 
-    abstract public void showPageWithAnimation(FileBrowserFragment fragment, boolean isCicle);
+    abstract public void showPageWithAnimation(FileBrowserFragment fragment, boolean selectMode);
 
     abstract public void setLoading(boolean isLoading);
 
-    abstract public void setLoadingState(boolean isLoading, boolean isEnforce);
+    abstract public void setLoadingState(boolean showPathBar, boolean showCount);
 
     abstract public Class<? extends BaseActivity> getMainActivityClass();
     abstract public void initViews();
     abstract public void initData();
     abstract public FileBrowserFragment getCurrentPageHelper();
-    abstract public me.relex.viewpagerheaderscrolldemo.b.c getScrollHelper();
+    abstract public ViewPagerHeaderHelper getScrollHelper();
 
     /**
      * When the stack is missing or empty, it is rebuilt from currentActivity. If no activity has

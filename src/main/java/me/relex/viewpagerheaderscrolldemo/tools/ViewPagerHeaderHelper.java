@@ -1,8 +1,8 @@
-package me.relex.viewpagerheaderscrolldemo.b;
+package me.relex.viewpagerheaderscrolldemo.tools;
 
 /**
  * The header scroll helper that BaseActivity.getScrollHelper returns; nothing calls into it.
  */
-public class c
+public class ViewPagerHeaderHelper
 {
 }
