@@ -39,11 +39,11 @@ public abstract class FeApplicationBase extends Application
 	public void onCreate()
 	{
 		super.onCreate();
-		// The static instance is set first, because AppUtils.init and initPluginId both read it.
+		// The static instance is set first, because AppUtils.init and initPluginNames both read it.
 		application = this;
 		util = new StatisticsUtil(this,"obbetra.filexpertcore.contentprovider.statistics");
 		AppUtils.init(application);
-		initPluginId();
+		initPluginNames();
 		AppUtils.preload();
 	}
 
@@ -92,7 +92,7 @@ public abstract class FeApplicationBase extends Application
 	 * Maps plugin keys to localized names; it runs in onCreate after application is set, because
 	 * it reads strings through it.
 	 */
-	private void initPluginId(){
+	private void initPluginNames(){
 		pluginName = new ArrayMap<>();
 		pluginName.put("plugin_ftp",application.getString(StringRes.create_ftp_client));
 		pluginName.put("plugin_smb",application.getString(StringRes.create_smb_client));

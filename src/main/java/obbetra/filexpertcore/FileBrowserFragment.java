@@ -61,7 +61,7 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
     private boolean archive;
     private String filterText;
     private String parentName;
-    private int loaderId2;
+    private int pageLoaderId;
 
     private Stack<String> pathStack;
     private FeSpanner pathSpinner;
@@ -109,12 +109,12 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
         this.navigator = new PageStack();
         this.pathStack = new Stack<>();
 
-        Bundle afterArguments = this.getArguments();
-        if (afterArguments != null) {
-            this.tabName = afterArguments.getString("tab_name");
-            this.tabUri = afterArguments.getString("tab_uri");
-            this.loaderId2 = afterArguments.getInt("loader_id");
-            this.parentName = afterArguments.getString("parent_name");
+        Bundle args = this.getArguments();
+        if (args != null) {
+            this.tabName = args.getString("tab_name");
+            this.tabUri = args.getString("tab_uri");
+            this.pageLoaderId = args.getInt("loader_id");
+            this.parentName = args.getString("parent_name");
             if (this.parentName != null) {
                 this.pathStack.push(this.parentName);
                 // tab_uri must be present whenever arguments exist, because it is parsed here.
@@ -128,7 +128,7 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
             ((BaseActivity) activity).setPageStack(getNavigator());
             ((BaseActivity) activity).setLoading(false);
         }
-        // The resolver is created here, but getCurrentPath also creates one if it is still
+        // The resolver is created here, but getSortOrder also creates one if it is still
         // missing.
         this.pathResolver = new PathResolver();
     }
@@ -143,28 +143,27 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
 
         // initViews needs initSelectBar's view, and the adapter must exist before any load, so
         // this order is fixed.
-        View container_view = inflater.inflate(Layout.qrh__listview_container, null);
-        initProgress(container_view);
-        initEmptyView(container_view, inflater);
-        initViews(container_view);
-        initAdapter(container_view);
-        initSwipeRefresh(container_view);
+        View containerView = inflater.inflate(Layout.qrh__listview_container, null);
+        initProgress(containerView);
+        initEmptyView(containerView, inflater);
+        initViews(containerView);
+        initAdapter(containerView);
+        initSwipeRefresh(containerView);
         updateArchiveState();
         setupView();
 
         if (this.useParent) {
-            // The first load only happens when the subclass keeps hasParentPath true; the current
-            // path is passed as the sort order.
-            this.loadFiles(this.getTabUri(), null, "parent", null, this.getCurrentPath());
+            // The first load only happens when the subclass keeps hasParentPath true.
+            this.loadFiles(this.getTabUri(), null, "parent", null, this.getSortOrder());
         }
         this.baseActivity.showPage(this);
         notifyTabName();
-        return container_view;
+        return containerView;
     }
 
-    private void initEmptyView(View container_view, LayoutInflater inflater) {
-        this.emptyLayout = (RelativeLayout) container_view.findViewById(IdRes.customview_empty);
-        this.emptyRefresh = (Fev7SwipeRefreshLayout) container_view.findViewById(IdRes.empty_file);
+    private void initEmptyView(View containerView, LayoutInflater inflater) {
+        this.emptyLayout = (RelativeLayout) containerView.findViewById(IdRes.customview_empty);
+        this.emptyRefresh = (Fev7SwipeRefreshLayout) containerView.findViewById(IdRes.empty_file);
         this.emptyRefresh.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         this.emptyRefresh.setProgressViewOffset(false, 0, this.swipeOffset);
@@ -173,12 +172,13 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
         addEmptyContent(this.emptyLayout, inflater);
     }
 
-    private void addEmptyContent(RelativeLayout emptylayout, LayoutInflater inflater) {
-        View emptyLayout = createEmptyView(inflater);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+    private void addEmptyContent(RelativeLayout emptyContainer, LayoutInflater inflater) {
+        View emptyView = createEmptyView(inflater);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         // Subclasses may return null from createEmptyView to leave the empty area blank.
-        if (emptyLayout != null)
-            emptylayout.addView(emptyLayout, params);
+        if (emptyView != null)
+            emptyContainer.addView(emptyView, params);
     }
 
     public View createEmptyView(LayoutInflater inflater) {
@@ -193,33 +193,32 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
         return true;
     }
 
-    private void initViews(View root_layout) {
+    private void initViews(View rootLayout) {
         initSelectBar();
-        this.spinnerLayout = (LinearLayout) root_layout.findViewById(IdRes.linearlayout_spinner);
-        this.spinnerContainer = (RelativeLayout) root_layout.findViewById(IdRes.relative_spinner);
-        this.countLayout = (LinearLayout) root_layout.findViewById(IdRes.linearlayout_contain_count);
-        this.countLabel = (TextView) root_layout.findViewById(IdRes.tv_count_name);
-        this.countValue = (TextView) root_layout.findViewById(IdRes.tv_count);
-        this.memoryLabel = (TextView) root_layout.findViewById(IdRes.tv_memory_name);
-        this.memoryValue = (TextView) root_layout.findViewById(IdRes.tv_memory_count);
-        this.selectLayout = (LinearLayout) root_layout.findViewById(IdRes.linear_layout_select);
+        this.spinnerLayout = (LinearLayout) rootLayout.findViewById(IdRes.linearlayout_spinner);
+        this.spinnerContainer = (RelativeLayout) rootLayout.findViewById(IdRes.relative_spinner);
+        this.countLayout = (LinearLayout) rootLayout.findViewById(IdRes.linearlayout_contain_count);
+        this.countLabel = (TextView) rootLayout.findViewById(IdRes.tv_count_name);
+        this.countValue = (TextView) rootLayout.findViewById(IdRes.tv_count);
+        this.memoryLabel = (TextView) rootLayout.findViewById(IdRes.tv_memory_name);
+        this.memoryValue = (TextView) rootLayout.findViewById(IdRes.tv_memory_count);
+        this.selectLayout = (LinearLayout) rootLayout.findViewById(IdRes.linear_layout_select);
         this.selectLayout.addView(this.selectView);
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        this.selectLayout.setVisibility(8);
-        this.pathSpinner = (FeSpanner) root_layout.findViewById(IdRes.path_spinner);
+        this.selectLayout.setVisibility(View.GONE);
+        this.pathSpinner = (FeSpanner) rootLayout.findViewById(IdRes.path_spinner);
         this.pathSpinner.setOnListItemClickListener(this);
         this.pathSpinner.setDataList(this.pathStack);
         // Shows the top of the path stack, falling back to the tab name when the stack is empty.
         this.pathSpinner.setText(this.pathStack.isEmpty() ? this.tabName : this.pathStack.peek());
         this.baseActivity.setLoadingState(showPathBar, showCount);
         if (!this.showPathBar)
-            this.spinnerContainer.setVisibility(8);
+            this.spinnerContainer.setVisibility(View.GONE);
         else
-            this.spinnerContainer.setVisibility(0);
+            this.spinnerContainer.setVisibility(View.VISIBLE);
         if (!this.showCount)
-            this.countLayout.setVisibility(8);
+            this.countLayout.setVisibility(View.GONE);
         else
-            this.countLayout.setVisibility(0);
+            this.countLayout.setVisibility(View.VISIBLE);
     }
 
     private void initSelectBar() {
@@ -230,8 +229,8 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
         this.selectView.setLayoutParams(selectParams);
     }
 
-    private void initSwipeRefresh(View container_view) {
-        this.swipeContainer = (Fev7SwipeRefreshLayout) container_view.findViewById(IdRes.swipe_container);
+    private void initSwipeRefresh(View containerView) {
+        this.swipeContainer = (Fev7SwipeRefreshLayout) containerView.findViewById(IdRes.swipe_container);
         this.swipeContainer.setOnRefreshListener(this);
         this.swipeContainer.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
@@ -267,7 +266,7 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
     public void reloadCurrentPath() {
         try {
             // Failures such as a missing navigator entry are only logged.
-            this.loadFiles(this.getNavigator().getCurrentUri(), null, "parent", null, this.getCurrentPath());
+            this.loadFiles(this.getNavigator().getCurrentUri(), null, "parent", null, this.getSortOrder());
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -285,21 +284,21 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
             // instead of reusing the old loader. The adapter must be a FileAdapter, because it
             // serves as the loader callbacks; otherwise the cast fails and the error is only
             // logged.
-            this.baseActivity.getLoaderManager().destroyLoader(this.loaderId2);
-            this.baseActivity.getLoaderManager().initLoader(this.loaderId2, args, (FileAdapter) this.adapter);
+            this.baseActivity.getLoaderManager().destroyLoader(this.pageLoaderId);
+            this.baseActivity.getLoaderManager().initLoader(this.pageLoaderId, args, (FileAdapter) this.adapter);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void initAdapter(View va) {
-        this.recyclerView = (VerticalGridView) va.findViewById(IdRes.localfile_recyclerview);
+    private void initAdapter(View containerView) {
+        this.recyclerView = (VerticalGridView) containerView.findViewById(IdRes.localfile_recyclerview);
         this.adapter = createAdapter();
         // Operation and recycler callbacks are only wired when the adapter is a FileAdapter.
         if (this.adapter instanceof FileAdapter) {
-            FileAdapter ad = (FileAdapter) this.adapter;
-            ad.setOperationListener(this);
-            this.recyclerView.setRecyclerListener(ad);
+            FileAdapter fileAdapter = (FileAdapter) this.adapter;
+            fileAdapter.setOperationListener(this);
+            this.recyclerView.setRecyclerListener(fileAdapter);
         }
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.setOnScrollListener(new ScrollPositionListener(this));
@@ -405,11 +404,11 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
 
     private void toggleSelectBar(boolean show) {
         if (show) {
-            this.selectLayout.setVisibility(0);
-            this.spinnerLayout.setVisibility(8);
+            this.selectLayout.setVisibility(View.VISIBLE);
+            this.spinnerLayout.setVisibility(View.GONE);
         } else {
-            this.selectLayout.setVisibility(8);
-            this.spinnerLayout.setVisibility(0);
+            this.selectLayout.setVisibility(View.GONE);
+            this.spinnerLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -420,7 +419,7 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
     /**
      * Returns the resolver's sort order, which loadFiles uses as its sortOrder.
      */
-    public String getCurrentPath() {
+    public String getSortOrder() {
         if (this.pathResolver == null)
             this.pathResolver = new PathResolver();
         return this.pathResolver.getSortOrder();
@@ -457,11 +456,11 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
      */
     @Override
     public void onLoadFinished(int count) {
-        this.progressLayout.setVisibility(8);
+        this.progressLayout.setVisibility(View.GONE);
         this.swipeContainer.setRefreshing(false);
         this.emptyRefresh.setRefreshing(false);
-        this.swipeContainer.setVisibility(count == 0 ? 8 : 0);
-        this.emptyRefresh.setVisibility(count == 0 ? 0 : 8);
+        this.swipeContainer.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
+        this.emptyRefresh.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
     }
 
 }

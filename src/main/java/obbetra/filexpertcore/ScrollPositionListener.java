@@ -24,10 +24,10 @@ class ScrollPositionListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         // 滚动停止时记录当前位置
-        if (newState == 0 && this.fragment.adapter instanceof FileAdapter) {
-            FileAdapter fa = (FileAdapter) this.fragment.adapter;
-            fa.onScrollIdle();
-            if (fa.isGridMode()) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE && this.fragment.adapter instanceof FileAdapter) {
+            FileAdapter fileAdapter = (FileAdapter) this.fragment.adapter;
+            fileAdapter.onScrollIdle();
+            if (fileAdapter.isGridMode()) {
                 // The layout manager is chosen by the adapter's grid mode; gridManager must
                 // already be set before grid mode is used.
                 this.fragment.scrollPosition = this.fragment.gridManager.findFirstVisibleItemPosition();

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 public class RecyclerView extends ViewGroup {
+    public static final int SCROLL_STATE_IDLE = 0;
+
     private Adapter adapter;
     private LayoutManager layout;
     private ItemAnimator itemAnimator;

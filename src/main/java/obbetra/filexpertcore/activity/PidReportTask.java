@@ -1,7 +1,6 @@
 package obbetra.filexpertcore.activity;
 
 import obbetra.filexpertcore.FeApplicationBase;
-import obbetra.filexpertcore.utils.statistics.StatisticsInfo;
 
 /**
  * Reports the plugin's pid off the UI thread. The StatisticsInfo argument is passed as null.
@@ -15,7 +14,7 @@ class PidReportTask implements Runnable {
 
     @Override
     public void run() {
-        FeApplicationBase.getUtil().reportPid((StatisticsInfo) null,
+        FeApplicationBase.getUtil().reportPid(null,
                 activity.getPid());
     }
 }

@@ -26,7 +26,7 @@ import obbetra.filexpertcore.utils.statistics.StatisticsUtil;
  */
 public abstract class PluginMainActivity extends ActionBarActivity {
     protected static String FILEXPERT = "obbetra.filexpert";
-    protected static String FILEXPERTMIANACTIVITY = "obbetra.filexpert.MainClassActivity";
+    protected static String FILEXPERT_MAIN_ACTIVITY = "obbetra.filexpert.MainClassActivity";
     protected static Uri FILEXPERTCHINADOWNLOAD = Uri
             .parse("https://static.download.example/fe/fileExpertLatest.apk");
     protected static Uri FILEXPERTABROADDOWNLOAD = Uri
@@ -148,7 +148,7 @@ public abstract class PluginMainActivity extends ActionBarActivity {
     protected void startFileActivity() {
         Intent startIntent = new Intent();
         startIntent.setComponent(new ComponentName(FILEXPERT,
-                FILEXPERTMIANACTIVITY));
+                FILEXPERT_MAIN_ACTIVITY));
         startIntent.setAction(Intent.ACTION_VIEW);
         // startCode passes the plugin view type to the main app. The tab extras are added only
         // when preLoginAction returns true.

@@ -26,16 +26,16 @@ public abstract class DatabaseTable {
             if (count < 0 || columnCount < 0) throw new IllegalArgumentException();
 
             String nameList = columns[0];
-            String array = "?";
+            String placeholders = "?";
 
             for (int i = 1; i < columnCount; i++) {
-                array += ",?";
+                placeholders += ",?";
                 nameList += "," + columns[i];
             }
 
             // Example: columns {"title","_data"} produce "insert into T(title,_data)  values
             // (?,?)".
-            String query = "insert into " + getTableName() + "(" + nameList + ")  values (" + array + ")";
+            String query = "insert into " + getTableName() + "(" + nameList + ")  values (" + placeholders + ")";
 
             for (int i = 0; i < count; i++) {
                 db.execSQL(query, valuesList.get(i));
@@ -109,15 +109,15 @@ public abstract class DatabaseTable {
             int columnCount = columns.length;
             if (valueCount <= 0 || columnCount <= 0) throw new IllegalArgumentException();
 
-            String array = "?";
+            String placeholders = "?";
             String nameList = columns[0];
 
             for (int i = 1; i < columnCount; i++) {
                 nameList += "," + columns[i];
-                array += ",?";
+                placeholders += ",?";
             }
 
-            String query = "insert into " + getTableName() + "(" + nameList + ")  values (" + array + ")";
+            String query = "insert into " + getTableName() + "(" + nameList + ")  values (" + placeholders + ")";
 
             db.execSQL(query, values);
         } catch (Exception e) {
@@ -134,8 +134,8 @@ public abstract class DatabaseTable {
         db.execSQL(query, values);
     }
 
-    public int update(ContentValues ncv, String whereClause, String[] args) {
-        return db.update(getTableName(), ncv, whereClause, args);
+    public int update(ContentValues values, String whereClause, String[] args) {
+        return db.update(getTableName(), values, whereClause, args);
     }
 
     /**
@@ -181,12 +181,10 @@ public abstract class DatabaseTable {
         String whereClause = "title" + " = ? and " + "_data" + " = ?";
         String oldTag = oldDir.substring(oldDir.lastIndexOf("/") + 1);
 
-        ContentValues cv = new ContentValues();
+        ContentValues titleValues = new ContentValues();
+        titleValues.put("title", newName);
 
-        ContentValues newV = new ContentValues();
-        newV.put("title", newName);
-
-        db.update(getTableName(), newV, whereClause, new String[]{oldTag, path});
+        db.update(getTableName(), titleValues, whereClause, new String[]{oldTag, path});
     }
 
     /**
@@ -205,12 +203,10 @@ public abstract class DatabaseTable {
 
         String whereClause = "title" + " = ? and " + "_data" + " = ?";
 
-        ContentValues cv = new ContentValues();
+        ContentValues titleValues = new ContentValues();
+        titleValues.put("title", newTag);
 
-        ContentValues newV = new ContentValues();
-        newV.put("title", newTag);
-
-        db.update(getTableName(), newV, whereClause, new String[]{oldTag, path});
+        db.update(getTableName(), titleValues, whereClause, new String[]{oldTag, path});
     }
 
     /**
@@ -225,8 +221,7 @@ public abstract class DatabaseTable {
     }
 
     public int deleteNetFile(String where, String[] whereArgs) {
-        int result = db.delete(getTableName(), where, whereArgs);
-        return result;
+        return db.delete(getTableName(), where, whereArgs);
     }
 
     protected abstract String getTableName();
@@ -240,15 +235,15 @@ public abstract class DatabaseTable {
     }
 
     /**
-     * names is a column name and is inserted into the SQL unquoted; rows whose value starts with
+     * column is a column name and is inserted into the SQL unquoted; rows whose value starts with
      * oldPath get that prefix replaced by newPath.
      */
-    public void updateInsidePath(String names, String oldPath, String newPath) {
+    public void updateInsidePath(String column, String oldPath, String newPath) {
         int oldDirLength = oldPath.length();
 
         db.execSQL("update " + getTableName() +
                 " set " +
-                names + " = ( ? || substr(" + names + "," + (oldDirLength + 1) + "))" +
-                "where " + names + " like ? ", new Object[]{newPath, oldPath + "%"});
+                column + " = ( ? || substr(" + column + "," + (oldDirLength + 1) + "))" +
+                "where " + column + " like ? ", new Object[]{newPath, oldPath + "%"});
     }
 }

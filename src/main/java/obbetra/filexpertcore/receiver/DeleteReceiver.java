@@ -20,20 +20,20 @@ public class DeleteReceiver extends BroadcastReceiver {
         if (bundle != null && bundle.containsKey("intent_from_delete")) {
             // A missing id falls back to 0, so findById is still called and a null result ends the
             // handling.
-            int task_id = intent.getIntExtra("intent_delete_id", 0);
-            ProgressTask task = (ProgressTask) ProgressTask.findById(task_id);
+            int taskId = intent.getIntExtra("intent_delete_id", 0);
+            ProgressTask task = ProgressTask.findById(taskId);
             if (task != null) {
                 // With no activity in front, the main activity is launched and the task is handed
                 // to a background thread instead of being handled here.
                 if (BaseActivity.getTopActivity() != null) {
                     handleDelete(task, false);
                 } else {
-                    Intent intent1 = new Intent();
-                    intent1.setComponent(new ComponentName("obbetra.filexpert", "obbetra.filexpert.MainClassActivity"));
+                    Intent mainIntent = new Intent();
+                    mainIntent.setComponent(new ComponentName("obbetra.filexpert", "obbetra.filexpert.MainClassActivity"));
                     // A receiver context has no activity task, so starting an activity from it
                     // needs FLAG_ACTIVITY_NEW_TASK.
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(mainIntent);
                     new Thread(new BackgroundDeleteTask(this, task)).start();
                 }
             }

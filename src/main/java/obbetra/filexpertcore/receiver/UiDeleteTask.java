@@ -10,9 +10,9 @@ class UiDeleteTask implements Runnable {
 
     final DeleteReceiver receiver;
 
-    UiDeleteTask(DeleteReceiver deleteReceiver1, ProgressTask progressTask) {
+    UiDeleteTask(DeleteReceiver receiver, ProgressTask progressTask) {
 
-        this.receiver = deleteReceiver1;
+        this.receiver = receiver;
         this.task = progressTask;
     }
 

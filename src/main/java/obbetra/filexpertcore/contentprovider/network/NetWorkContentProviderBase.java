@@ -192,8 +192,8 @@ public abstract class NetWorkContentProviderBase extends FeV7ContentProvider {
         String src = values == null ? null : values.getAsString("_data");
         NetWorkFile file = null;
         if (src == null) {
-            String s = uri.toString();
-            if (makeDir(Uri.parse(s.substring(0, s.lastIndexOf('/') + 1)), s.substring(s.lastIndexOf('/') + 1)) == 1) {
+            String uriStr = uri.toString();
+            if (makeDir(Uri.parse(uriStr.substring(0, uriStr.lastIndexOf('/') + 1)), uriStr.substring(uriStr.lastIndexOf('/') + 1)) == 1) {
                 file = getFile(uri);
             }
         } else if (src.startsWith("content://")) {

@@ -47,19 +47,19 @@ public abstract class SyncHistoryProviderBase extends FeV7ContentProvider {
                 if (historyFlag == 2) {
                     // 取周期时间窗内的历史记录
                     param.selection = "historyFlag > ? and accountId = ?";
-                    String trogglePeriodStr = selectionArgs[1];
-                    int trogglePeriodDays = 0;
-                    if (!TextUtils.isEmpty(trogglePeriodStr)) {
-                        trogglePeriodDays = Integer.valueOf(trogglePeriodStr);
+                    String periodDaysStr = selectionArgs[1];
+                    int periodDays = 0;
+                    if (!TextUtils.isEmpty(periodDaysStr)) {
+                        periodDays = Integer.valueOf(periodDaysStr);
                     } else {
                         // 如果不给周期时长，默认5天
-                        trogglePeriodDays = 5;
+                        periodDays = 5;
                     }
                     // The long literal keeps the product from overflowing int. For example, 5 days
                     // gives 432000000 ms.
-                    long trogglePeriodMilliSec = 24 * 60 * 60 * 1000L * trogglePeriodDays;
+                    long periodMillis = 24 * 60 * 60 * 1000L * periodDays;
                     param.selectionArgs = new String[] {
-                            String.valueOf(getCurrentTime() - trogglePeriodMilliSec),
+                            String.valueOf(getCurrentTime() - periodMillis),
                             selectionArgs[2]
                     };
                     param.sortOrder = null;

@@ -30,10 +30,8 @@ public class SyncSettingContract extends FeContentProviderContractBase {
         // Only the last dotted segment of the package is used. "a.b.drive" gives the authority
         // "obbetra.filexpertcore.contentprovider.drive.synchistory"; a name with no dot is used
         // whole.
-        String identify = pkgName.substring(pkgName.lastIndexOf(".") + 1);
-        String auth = ContentResolver.SCHEME_CONTENT + "://" + "obbetra.filexpertcore.contentprovider." + identify + ".synchistory";
-        Uri result = Uri.parse(auth);
-        return result;
+        String pluginKey = pkgName.substring(pkgName.lastIndexOf(".") + 1);
+        return Uri.parse(ContentResolver.SCHEME_CONTENT + "://" + "obbetra.filexpertcore.contentprovider." + pluginKey + ".synchistory");
     }
 
     // 同步周期编号 -> 毫秒数

@@ -37,7 +37,7 @@ final class DatabaseUpgrader {
      * own name. Any failure is only logged and rolls back the rename and the copy, leaving the old
      * table as it was.
      */
-    final void migrateTable(SQLiteDatabase db, String oldTableName, String newTableName, String oldColumnName, String newColumnName, int flag) {
+    final void migrateTable(SQLiteDatabase db, String oldTableName, String newTableName, String oldColumnName, String newColumnName, int mode) {
         try {
             db.beginTransaction();
 
@@ -48,12 +48,12 @@ final class DatabaseUpgrader {
 
             // Only the key column, plus the tag id in label-file mode, is copied across;
             // migrateRowsByType then fills in the other columns.
-            db.execSQL(flag != labelFileMode ? "INSERT INTO " + newTableName + " (" + newColumnName + ")  " +
+            db.execSQL(mode != labelFileMode ? "INSERT INTO " + newTableName + " (" + newColumnName + ")  " +
                             "SELECT " + oldColumnName + " FROM " + tempTableName :
                     "INSERT INTO " + newTableName + " (" + newColumnName + ",labelId)  " +
                             "SELECT " + oldColumnName + "," + "tag_id" + " FROM " + tempTableName);
 
-            migrateRowsByType(db, newTableName, newColumnName, flag);
+            migrateRowsByType(db, newTableName, newColumnName, mode);
 
             db.execSQL("DROP TABLE IF EXISTS " + tempTableName);
             db.setTransactionSuccessful();
@@ -95,22 +95,22 @@ final class DatabaseUpgrader {
      * Reads back the rows just copied into the new table. In label-file mode, paths and label ids
      * are collected in matching order so that index i refers to the same row in both lists.
      */
-    private void migrateRowsByType(SQLiteDatabase db, String tableName, String columnName, int flag) {
+    private void migrateRowsByType(SQLiteDatabase db, String tableName, String columnName, int mode) {
         ArrayList<String> oldData = new ArrayList<>();
-        ArrayList<Integer> extra = new ArrayList<>();
+        ArrayList<Integer> labelIds = new ArrayList<>();
 
         Cursor oldCursor = db.query(tableName, null, null, null, null, null, null);
 
         if (oldCursor != null) {
             while (oldCursor.moveToNext()) {
-                if (flag != labelFileMode) {
+                if (mode != labelFileMode) {
                     oldData.add(oldCursor.getString(oldCursor.getColumnIndex(columnName)));
                 } else {
                     String path = oldCursor.getString(oldCursor.getColumnIndex(columnName));
                     int labelId = oldCursor.getInt(oldCursor.getColumnIndex("labelId"));
 
                     oldData.add(path);
-                    extra.add(labelId);
+                    labelIds.add(labelId);
                 }
             }
         }
@@ -119,15 +119,15 @@ final class DatabaseUpgrader {
         // allows it.
         oldCursor.close();
 
-        switch (flag) {
+        switch (mode) {
             case 0:
-                updateFilesByPath(db, tableName, oldData, buildContentValuesList(oldData, null, flag));
+                updateFilesByPath(db, tableName, oldData, buildContentValuesList(oldData, null, mode));
                 break;
             case 1:
                 updateLabelNames(db, tableName, oldData);
                 break;
             case 2:
-                updateFilesByPathAndLabel(db, tableName, oldData, extra, buildContentValuesList(oldData, extra, flag));
+                updateFilesByPathAndLabel(db, tableName, oldData, labelIds, buildContentValuesList(oldData, labelIds, mode));
                 break;
             default:
                 break;
@@ -138,17 +138,17 @@ final class DatabaseUpgrader {
      * Values come out in the same order as oldData, which the update methods depend on when they
      * match entries by index.
      */
-    private List<ContentValues> buildContentValuesList(List<String> oldData, List<Integer> extra, int flag) {
+    private List<ContentValues> buildContentValuesList(List<String> oldData, List<Integer> labelIds, int mode) {
         List<ContentValues> valuesList = new ArrayList<>();
 
         if (oldData != null) {
             int size = oldData.size();
 
             for (int i = 0; i < size; i++) {
-                if (extra == null) {
-                    valuesList.add(buildFileValues(oldData.get(i), -1, flag));
+                if (labelIds == null) {
+                    valuesList.add(buildFileValues(oldData.get(i), -1, mode));
                 } else {
-                    valuesList.add(buildFileValues(oldData.get(i), extra.get(i), flag));
+                    valuesList.add(buildFileValues(oldData.get(i), labelIds.get(i), mode));
                 }
             }
         }
@@ -160,7 +160,7 @@ final class DatabaseUpgrader {
      * The file's current metadata is read from disk. A path with no parent, such as the root or a
      * bare name, gives a null parentPath and is stored with parent 0.
      */
-    private ContentValues buildFileValues(String path, int id, int flag) {
+    private ContentValues buildFileValues(String path, int labelId, int mode) {
         ContentValues values = new ContentValues();
         File file = new File(path);
         String parentPath = file.getParent();
@@ -178,8 +178,8 @@ final class DatabaseUpgrader {
         values.put("title", file.getName());
 
         // A negative id means there is no label, so the column is left out of the values.
-        if (flag == labelFileMode && id > -1)
-            values.put("labelId", id);
+        if (mode == labelFileMode && labelId > -1)
+            values.put("labelId", labelId);
 
         return values;
     }

@@ -135,11 +135,9 @@ public final class FileExpertDbHelper extends BaseFileExpertDbHelper {
             if (oldVersion <= 10) {
                 DatabaseUpgrader upgrader = new DatabaseUpgrader(this);
                 upgrader.dropLegacyTables(db);
-                upgrader.migrateTable(db, upgrader.bookmarkTable, "favorite", "path", "_data", 0);
-                upgrader.migrateTable(db, upgrader.labelTable, "label", "name", "labelType", 1);
-                // The last argument selects the migration mode: 0 bookmark, 1 label, 2 label file.
-                // It must match the mode fields in DatabaseUpgrader.
-                upgrader.migrateTable(db, upgrader.labelFileTable, "label_file", "path", "_data", 2);
+                upgrader.migrateTable(db, upgrader.bookmarkTable, "favorite", "path", "_data", upgrader.bookmarkMode);
+                upgrader.migrateTable(db, upgrader.labelTable, "label", "name", "labelType", upgrader.labelMode);
+                upgrader.migrateTable(db, upgrader.labelFileTable, "label_file", "path", "_data", upgrader.labelFileMode);
             }
         }
 

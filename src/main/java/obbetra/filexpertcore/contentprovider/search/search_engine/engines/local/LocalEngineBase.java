@@ -10,14 +10,14 @@ import obbetra.filexpertcore.activity.BaseActivity;
 
 public class LocalEngineBase {
 
-    protected Context					mlist			= null;
+    protected Context					context			= null;
     protected static HashSet<String>	blackList		= null;
     
     public  LocalEngineBase() {
         // Each instance takes the top activity at construction time; with no activity on top this
         // may stay null.
-        if (this.mlist == null) {
-            this.mlist = BaseActivity.getTopActivity();
+        if (this.context == null) {
+            this.context = BaseActivity.getTopActivity();
         }
         // The blacklist is static and built only once, by the first instance constructed.
         if (blackList == null) {
@@ -41,11 +41,11 @@ public class LocalEngineBase {
      * 判断该文件是否满足要求
      * 是一个文件夹就加进去队列，目前所有文件都满足要求。
      */
-    protected boolean isQualified(File file,ConcurrentLinkedQueue<File> mfileQueue) {
+    protected boolean isQualified(File file,ConcurrentLinkedQueue<File> fileQueue) {
         // Every directory is queued for a later walk, and every entry counts as qualified, so
         // files and folders both get indexed.
         if (file.isDirectory()) {
-            mfileQueue.add(file);
+            fileQueue.add(file);
         }
         return true;
     }

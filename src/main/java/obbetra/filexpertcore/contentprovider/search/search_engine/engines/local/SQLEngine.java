@@ -21,12 +21,12 @@ public class SQLEngine extends LocalEngineBase implements SearchEngine {
     /**
      * Lazy singleton with no locking, so concurrent first calls could each build an instance.
      */
-    private static SQLEngine Instance = null;
+    private static SQLEngine instance = null;
     private static FileTable dataTable = null;
     private Thread thread1;
     private Thread thread2;
     ConcurrentLinkedQueue<File> qualifiedFileQueue = new ConcurrentLinkedQueue<File>();
-    boolean insertOtherSettingOver = false;
+    boolean indexFinishedReported = false;
     AtomicBoolean thread1Finish = new AtomicBoolean();
     AtomicBoolean thread2Finish = new AtomicBoolean();
 
@@ -37,10 +37,10 @@ public class SQLEngine extends LocalEngineBase implements SearchEngine {
     }
 
     public static SQLEngine getInstance() {
-        if (Instance == null) {
-            Instance = new SQLEngine();
+        if (instance == null) {
+            instance = new SQLEngine();
         }
-        return Instance;
+        return instance;
     }
 
     /**
@@ -56,10 +56,10 @@ public class SQLEngine extends LocalEngineBase implements SearchEngine {
                 try {
                     indexFilesMethod();
                     thread1Finish.set(true);
-                    // insertOtherSettingOver is a plain boolean, so this check-then-set is not
+                    // indexFinishedReported is a plain boolean, so this check-then-set is not
                     // atomic between the two workers.
-                    if (thread1Finish.get() && !insertOtherSettingOver) {
-                        insertOtherSettingOver = true;
+                    if (thread1Finish.get() && !indexFinishedReported) {
+                        indexFinishedReported = true;
                         FileUtils.onIndexFinished();
                     }
                 } catch (Exception e) {
@@ -79,8 +79,8 @@ public class SQLEngine extends LocalEngineBase implements SearchEngine {
                     indexFilesMethod();
                     thread2Finish.set(true);
                     // The second worker reports completion only when both finish flags are set.
-                    if (thread1Finish.get() && thread2Finish.get() && !insertOtherSettingOver) {
-                        insertOtherSettingOver = true;
+                    if (thread1Finish.get() && thread2Finish.get() && !indexFinishedReported) {
+                        indexFinishedReported = true;
                         FileUtils.onIndexFinished();
                     }
                 } catch (Exception e) {
@@ -160,19 +160,19 @@ public class SQLEngine extends LocalEngineBase implements SearchEngine {
         File[] files = beginFile.listFiles();
         if (files != null) {
             List<ContentValues> vList = new ArrayList<ContentValues>();
-            for (File aFiles : files) {
+            for (File file : files) {
                 // The blacklist is checked only on the top level; deeper folders with these names
                 // are still walked.
-                if (!blackList.contains(aFiles.getName().toLowerCase())) {
-                    if (isQualified(aFiles, qualifiedFileQueue)) {
-                        vList.add(getFileContent(aFiles));
+                if (!blackList.contains(file.getName().toLowerCase())) {
+                    if (isQualified(file, qualifiedFileQueue)) {
+                        vList.add(getFileContent(file));
                     }
                 }
             }
             // Top-level entries are written before the background walk starts on the folders
             // queued here.
             dataTable.batchInsert(vList);
-            insertOtherSettingOver = false;
+            indexFinishedReported = false;
             indexFilesThread1();
         }
     }
