@@ -17,6 +17,6 @@ class DelayedEventTask extends TimerTask {
 
     @Override
     public void run() {
-        SyncServiceStarter.startDownloadPath(path, SyncHistoryContract.CallKeys.AUTO_SYNC, observer.accountId);
+        SyncServiceStarter.startUploadPath(path, SyncHistoryContract.CallKeys.AUTO_SYNC, observer.accountId);
     }
 }

@@ -10,7 +10,7 @@ public final class IntentKeys {
     public static final String NET_URI = "netFileUri", NET_FILE_URI = NET_URI;
     public static final String MODE = "syncMode", SYNC_MODE = MODE;
     public static final String LAST_SYNC = "version", VERSION = LAST_SYNC;
-    public static final String CURRENT_DATE_TIME = "syncPeriod", SYNC_PERIOD = CURRENT_DATE_TIME;
+    public static final String SYNC_PERIOD = "syncPeriod";
     public static final String SYNC_ID = "accountIndex", ACCOUNT_INDEX = SYNC_ID;
     public static final String OLD_URI = "oldUri", NEW_URI = "newUri", PLUGIN_ID = "pluginId";
     /** Broadcast when a sync starts while the progress screen is open; also its auto-sync extra. */

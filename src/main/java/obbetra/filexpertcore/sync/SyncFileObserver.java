@@ -108,11 +108,11 @@ public class SyncFileObserver extends FileObserver {
 
 	@Override
 	public void onEvent(int event, String path) {
-		// Until the first full sync completes, every event of any kind triggers a full upload of
+		// Until the first full sync completes, every event of any kind triggers a full sync of
 		// the configured local folder instead of per-file handling.
 		if (SyncState.getSyncFirstCompleteSetting(accountId) == 0) {
 
-			SyncServiceStarter.startUpload(SyncState.getSyncLocalFile(accountId), SyncState.getSyncNetUri(accountId), SyncHistoryContract.CallKeys.AUTO_SYNC, accountId);
+			SyncServiceStarter.startSync(SyncState.getSyncLocalFile(accountId), SyncState.getSyncNetUri(accountId), SyncHistoryContract.CallKeys.AUTO_SYNC, accountId);
 
 		} else {
 			switch (event) {
@@ -188,7 +188,7 @@ public class SyncFileObserver extends FileObserver {
 			case 0x40000000 | FileObserver.CREATE:
 				Log.e("SyncFileObserver", "MAKE_DIR: " + path);
 				if (!SyncState.isSyncing(path)) {
-					SyncServiceStarter.startDownloadPath(path, SyncHistoryContract.CallKeys.AUTO_SYNC, accountId);
+					SyncServiceStarter.startUploadPath(path, SyncHistoryContract.CallKeys.AUTO_SYNC, accountId);
 					// A new directory gets watchers for its whole subtree. This relies on watchers
 					// being non-null, so startWatching must have run first.
 					startWatchingTree(path);

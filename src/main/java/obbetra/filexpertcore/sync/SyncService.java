@@ -477,11 +477,11 @@ public class SyncService extends Service {
     }
 
     /**
-     * Asks for a sync pause and re-arms timed sync with the stored period, so the scheduled sync
-     * outlives this instance.
+     * Asks to start watching again and re-arms timed sync with the stored period, so watching and
+     * the scheduled sync outlive this instance.
      */
     private void resetSyncStats() {
-        SyncServiceStarter.startSyncPause(1);
+        SyncServiceStarter.startWatching(1);
         SyncServiceStarter.startTimedSync(SyncState.getTotalSize());
     }
 

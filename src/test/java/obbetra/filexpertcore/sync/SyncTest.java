@@ -92,7 +92,7 @@ public class SyncTest {
     }
 
     void sync(String net) throws Exception {
-        SyncServiceStarter.startUpload(local.getPath(), Uri.parse(net), 1, 1);
+        SyncServiceStarter.startSync(local.getPath(), Uri.parse(net), 1, 1);
         sc.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 0);
     }
 
@@ -118,7 +118,7 @@ public class SyncTest {
     @Test
     public void aSyncFolderMissingHereEndsTheRunWithTheErrorNotice() throws Exception {
         put(remote, "r.txt", "r", now); // its placeholder cannot be made
-        SyncServiceStarter.startUpload(local + "/none", Uri.parse(NET), 1, 1);
+        SyncServiceStarter.startSync(local + "/none", Uri.parse(NET), 1, 1);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertTrue(run(() -> !p.isSyncing() && shadowOf(nm).size() == 1));
         assertEquals(app.getString(StringRes.sync_notice_error), shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
@@ -183,7 +183,7 @@ public class SyncTest {
         assertEquals(2, p.getState()); // running, so the progress screen follows it
         assertTrue(run(() -> !p.isSyncing() && new File(remote, "b.txt").exists()));
 
-        SyncServiceStarter.startSyncPause(1); // start watching
+        SyncServiceStarter.startWatching(1);
         assertTrue(run(() -> true));
         Field f = SyncService.class.getDeclaredField("fileWatcher");
         f.setAccessible(true);
@@ -197,7 +197,7 @@ public class SyncTest {
         o.onEvent(0x40000000 | FileObserver.CREATE, local + "/d");
         assertTrue(run(() -> new File(remote, "c.txt").isFile() && new File(remote, "d").isDirectory()));
 
-        SyncServiceStarter.startSyncResume(1); // stop watching, so the rename is not also seen as a delete
+        SyncServiceStarter.stopWatching(1); // so the rename is not also seen as a delete
         assertTrue(run(() -> true));
         assertTrue(new File(local, "a.txt").renameTo(new File(local, "a2.txt")));
         o.onEvent(FileObserver.MOVED_FROM, local + "/a.txt");

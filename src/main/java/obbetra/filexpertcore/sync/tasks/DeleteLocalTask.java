@@ -71,10 +71,10 @@ public class DeleteLocalTask implements Callable {
         
         SyncState.getPendingFutures().remove(insidePath);
         progress.countFinished();
-        // Cleanup starts only when the scan has ended and every queued task has finished, so the
-        // last task of a job triggers it.
+        // The elapsed time timer is stopped only when the scan has ended and every queued task has
+        // finished, so the last task of a job stops it.
         if(!progress.isScanning()&&progress.getFinishedCount() == progress.getQueuedCount()){
-        	SyncServiceStarter.startCleanup(syncId);
+        	SyncServiceStarter.stopElapsedTimer(syncId);
         }
         return isDeleted;
     }

@@ -71,9 +71,9 @@ public class DownloadTask implements Callable {
 					// the downloaded size as the first.
 					SyncState.addHistory(fileSize, direction, size,syncId);
 	        	}else {
-	        		// A created directory schedules a separate sync of its contents rather than
-	        		// recursing here.
-	        		SyncServiceStarter.startSyncPath(localFilePath, syncId);
+	        		// A created directory is added to the watched paths; its contents are not
+	        		// recursed into here.
+	        		SyncServiceStarter.addWatchPath(localFilePath, syncId);
 	        	}
 				Thread.sleep(300);
 				Log.e("replace", "insidePath=" + insidePath + " fileSize=" + fileSize + " isFile=" + isFile);
@@ -96,7 +96,7 @@ public class DownloadTask implements Callable {
         SyncState.getPendingFutures().remove(insidePath);
         progress.countFinished();
         if(!progress.isScanning()&&progress.getFinishedCount() == progress.getQueuedCount()){
-        	SyncServiceStarter.startCleanup(syncId);
+        	SyncServiceStarter.stopElapsedTimer(syncId);
         }
         return true;
     }

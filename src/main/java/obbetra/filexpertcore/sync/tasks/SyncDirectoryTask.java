@@ -48,11 +48,11 @@ public class SyncDirectoryTask implements Callable {
     }
 
     public Boolean sync() throws IOException {
-    	// The resync request is sent before scanning starts.
-    	SyncServiceStarter.startResync(syncId);
+    	// The elapsed time timer is started before scanning starts.
+    	SyncServiceStarter.startElapsedTimer(syncId);
     	progress = SyncState.getTask(syncId);
-    	// While scanning is true, finishing tasks do not trigger cleanup, since more work may
-    	// still be queued.
+    	// While scanning is true, finishing tasks do not stop the elapsed time timer, since more
+    	// work may still be queued.
     	progress.setScanning(true);
     	progress.setMode(mode);
         boolean isOk;
@@ -69,11 +69,11 @@ public class SyncDirectoryTask implements Callable {
         // Covers the case where every queued task finished before scanning ended, or nothing was
         // queued.
         if(progress.getFinishedCount() == progress.getQueuedCount()){
-        	SyncServiceStarter.startCleanup(syncId);
+        	SyncServiceStarter.stopElapsedTimer(syncId);
         }
-        // A missing remote listing at the top level, or a failed scan, sends a reset request.
+        // A missing remote listing at the top level, or a failed scan, shows the error notification.
         if(!isOk){
-        	SyncServiceStarter.startSyncReset(syncId);
+        	SyncServiceStarter.showErrorNotification(syncId);
         }
         SyncState.setSyncFirstComplete(syncId);
         return isOk;
@@ -118,7 +118,7 @@ public class SyncDirectoryTask implements Callable {
                             SyncServiceStarter.startRemoveNet(localFile.getPath(), mode, lastSync,syncId);
                             progress.countQueued();
                         } else {
-                            SyncServiceStarter.startDownload(localFile.getPath(), netFile, mode, lastSync,syncId);
+                            SyncServiceStarter.startUpload(localFile.getPath(), netFile, mode, lastSync,syncId);
                             progress.countQueued();
                             // A new local directory also queues every file under it, because no
                             // remote listing exists to recurse against.
@@ -161,7 +161,7 @@ public class SyncDirectoryTask implements Callable {
 	                            	localFile.mkdirs();
 	                            }
                             	progress.countQueued();
-                                SyncServiceStarter.startDirectoryUpload(localFile.getPath(),newNetFileUri, mode, lastSync,syncId);
+                                SyncServiceStarter.startDownload(localFile.getPath(),newNetFileUri, mode, lastSync,syncId);
                                 if(netFile.getIsFile() == 0) {
                                 	// Remote-only directories are recursed into directly so their
                                 	// contents are queued too.
@@ -206,7 +206,7 @@ public class SyncDirectoryTask implements Callable {
                 if (file.isFile()) {
                     String insidePath = absolutePath.replace(localRoot,"");
                     Uri netFileUri = Uri.parse(netRoot + insidePath);
-                    SyncServiceStarter.startDownload(file.getPath(), netFileUri, mode, lastSync,syncId);
+                    SyncServiceStarter.startUpload(file.getPath(), netFileUri, mode, lastSync,syncId);
                     progress.countQueued();
                 } else {
                     uploadDirectory(absolutePath);
@@ -233,11 +233,11 @@ public class SyncDirectoryTask implements Callable {
             // Only a size difference triggers a transfer; equal modification times queue nothing.
             if (localSize != netFile.getSize()) {
                    if (localModifiedDate > netModifiedDate) {
-                    SyncServiceStarter.startDownload(localFileUri, netFileUri, mode, lastSync,syncId);
+                    SyncServiceStarter.startUpload(localFileUri, netFileUri, mode, lastSync,syncId);
                     progress.countQueued();
                    } else if (localModifiedDate < netModifiedDate) {
                 	SyncState.updateSyncing(localInsidePath, 1);
-		        	SyncServiceStarter.startDirectoryUpload(localFileUri, netFileUri, mode, lastSync,syncId);
+		        	SyncServiceStarter.startDownload(localFileUri, netFileUri, mode, lastSync,syncId);
 		            progress.countQueued();
 		        }
 			

@@ -18,7 +18,7 @@ public class SyncServiceStarter {
      */
     private static Context context = FeApplicationBase.getApplication();
 
-    public static void startUpload(String localFilePath, Uri netFileUri, int mode,int syncId) {
+    public static void startSync(String localFilePath, Uri netFileUri, int mode,int syncId) {
     	
         Intent intent = new Intent(context, SyncService.class);
         intent.putExtra(IntentKeys.ACTION, 1);
@@ -29,7 +29,7 @@ public class SyncServiceStarter {
         context.startService(intent);
     }
 
-    public static void startDownload(String localFilePath, Uri netFileUri, int mode, long lastSync,int syncId) {
+    public static void startUpload(String localFilePath, Uri netFileUri, int mode, long lastSync,int syncId) {
     	
         Intent intent = new Intent(context, SyncService.class);
         intent.putExtra(IntentKeys.ACTION, 7);
@@ -46,7 +46,7 @@ public class SyncServiceStarter {
      * The local path is rebuilt from the root so it matches the URI built from the same inside
      * path.
      */
-    public static void startDownloadPath(String localFilePath, int mode,int syncId) {
+    public static void startUploadPath(String localFilePath, int mode,int syncId) {
     	String insidePath = localFilePath.replace(SyncState.getRootPath(), "");
     	String newLocalFilePath = SyncState.getRootPath() + insidePath;
     	Uri netFileUri = Uri.parse(SyncState.getSyncUri() + insidePath);
@@ -60,7 +60,7 @@ public class SyncServiceStarter {
         context.startService(intent);
     }
 
-    public static void startDirectoryUpload(String localFilePath, Uri netFileUri, int mode, long lastSync,int syncId) {
+    public static void startDownload(String localFilePath, Uri netFileUri, int mode, long lastSync,int syncId) {
     	
         Intent intent = new Intent(context, SyncService.class);
         intent.putExtra(IntentKeys.ACTION, 8);
@@ -124,13 +124,13 @@ public class SyncServiceStarter {
     public static void startRename(String localOldPath, String localNewPath, int mode,int syncId) {
     	String insidePath = localOldPath.replace(SyncState.getRootPath(), "");
     	String newInsidePath = localNewPath.replace(SyncState.getRootPath(), "");
-    	Uri netpOldUri = Uri.parse(SyncState.getSyncUri() + insidePath);
-    	Uri netpNewUri = Uri.parse(SyncState.getSyncUri() + newInsidePath);
+    	Uri oldNetUri = Uri.parse(SyncState.getSyncUri() + insidePath);
+    	Uri newNetUri = Uri.parse(SyncState.getSyncUri() + newInsidePath);
     	
         Intent intent = new Intent(context, SyncService.class);
         intent.putExtra(IntentKeys.ACTION, 11);
-        intent.putExtra(IntentKeys.OLD_URI, netpOldUri);
-        intent.putExtra(IntentKeys.NEW_URI, netpNewUri);
+        intent.putExtra(IntentKeys.OLD_URI, oldNetUri);
+        intent.putExtra(IntentKeys.NEW_URI, newNetUri);
         intent.putExtra(IntentKeys.MODE, mode);
         intent.putExtra(IntentKeys.LAST_SYNC, SyncClock.currentTime());
         intent.putExtra(IntentKeys.SYNC_ID, syncId);
@@ -138,18 +138,18 @@ public class SyncServiceStarter {
     }
 
     /**
-     * Carries no sync id; the timestamp alone goes with the request.
+     * Carries no sync id; the period alone goes with the request.
      */
-    public static void startTimedSync(long currentDateTime) {
+    public static void startTimedSync(long period) {
     	
         Intent intent = new Intent(context, SyncService.class);
         intent.putExtra(IntentKeys.ACTION, 12);
-        intent.putExtra(IntentKeys.CURRENT_DATE_TIME, currentDateTime);
+        intent.putExtra(IntentKeys.SYNC_PERIOD, period);
         context.startService(intent);
         
     }
 
-    public static void startSync(int syncId) {
+    public static void stopSync(int syncId) {
     	
         Intent intent = new Intent(context, SyncService.class);
         intent.putExtra(IntentKeys.ACTION, 2);
@@ -158,35 +158,35 @@ public class SyncServiceStarter {
         
     }
 
-    public static void startResync(int syncId) {
+    public static void startElapsedTimer(int syncId) {
         Intent intent = new Intent(context, SyncService.class);
         intent.putExtra(IntentKeys.ACTION, 15);
         intent.putExtra(IntentKeys.SYNC_ID, syncId);
         context.startService(intent);
     }
 
-    public static void startCleanup(int syncId) {
+    public static void stopElapsedTimer(int syncId) {
         Intent intent = new Intent(context, SyncService.class);
         intent.putExtra(IntentKeys.ACTION, 16);
         intent.putExtra(IntentKeys.SYNC_ID, syncId);
         context.startService(intent);
     }
 
-    public static void startSyncPause(int syncId) {
+    public static void startWatching(int syncId) {
         Intent intent = new Intent(context, SyncService.class);
         intent.putExtra(IntentKeys.ACTION, 4);
         intent.putExtra(IntentKeys.SYNC_ID, syncId);
         context.startService(intent);
     }
     
-    public static void startSyncResume(int syncId) {
+    public static void stopWatching(int syncId) {
         Intent intent = new Intent(context, SyncService.class);
         intent.putExtra(IntentKeys.ACTION, 5);
         intent.putExtra(IntentKeys.SYNC_ID, syncId);
         context.startService(intent);
     }
 
-    public static void startSyncPath(String localFilePath, int syncId) {
+    public static void addWatchPath(String localFilePath, int syncId) {
     	
         Intent intent = new Intent(context, SyncService.class);
         intent.putExtra(IntentKeys.ACTION, 17);
@@ -196,7 +196,7 @@ public class SyncServiceStarter {
         
     }
     
-    public static void startSyncReset(int syncId) {
+    public static void showErrorNotification(int syncId) {
     	Intent intent = new Intent(context, SyncService.class);
         intent.putExtra(IntentKeys.ACTION, 18);
         intent.putExtra(IntentKeys.SYNC_ID, syncId);

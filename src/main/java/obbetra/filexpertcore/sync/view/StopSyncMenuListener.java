@@ -12,10 +12,10 @@ class StopSyncMenuListener implements MenuItem.OnMenuItemClickListener {
   }
 
   @Override public boolean onMenuItemClick(MenuItem item) {
-    // Calls the service starter and then its cleanup for this account; the menu icon is restored
+    // Stops the sync and then the elapsed time timer for this account; the menu icon is restored
     // only when the timer sees the finished state.
-    SyncServiceStarter.startSync(activity.accountIndex);
-    SyncServiceStarter.startCleanup(activity.accountIndex);
+    SyncServiceStarter.stopSync(activity.accountIndex);
+    SyncServiceStarter.stopElapsedTimer(activity.accountIndex);
     return false;
   }
 }

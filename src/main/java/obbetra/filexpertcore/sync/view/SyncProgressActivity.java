@@ -224,8 +224,8 @@ public class SyncProgressActivity extends AppCompatActivity {
   }
 
   /**
-   * handSync decides whether the upload service is started; the on-screen progress state is reset
-   * and the timer started either way.
+   * handSync decides whether the sync is started through the service; the on-screen progress
+   * state is reset and the timer started either way.
    */
   final void startSync(boolean handSync, int reason) {
     String localRoot = SyncState.getSyncLocalFile(accountIndex);
@@ -239,7 +239,7 @@ public class SyncProgressActivity extends AppCompatActivity {
       return;
     }
     if (handSync) {
-      SyncServiceStarter.startUpload(localRoot, netRoot, reason,
+      SyncServiceStarter.startSync(localRoot, netRoot, reason,
           accountIndex);
     }
     syncTask.prepare();
