@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-/** Keeps the battery percent in SyncState.setSyncCount, which canSync and shouldSync compare. */
+/** Keeps SyncState's battery percent, which canSync and shouldSync compare. */
 class BatteryChangeReceiver extends BroadcastReceiver {
     BatteryChangeReceiver(SyncService service) {
     }
@@ -13,6 +13,6 @@ class BatteryChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-        SyncState.setSyncCount(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale);
+        SyncState.setBatteryPercent(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100 / scale);
     }
 }

@@ -38,13 +38,13 @@ import obbetra.filexpertcore.sync.view.SyncProgressActivity;
 import obbetra.filexpertcore.utils.AppUtils;
 
 /**
- * Background sync service driven by integer commands in start intents. Transfers and directory
- * syncs run one at a time on transferExecutor, while per-file tasks share scanExecutor.
+ * Background sync service driven by integer commands in start intents. Directory scans run one at
+ * a time on scanExecutor, while the per-file transfer tasks share transferExecutor.
  */
 public class SyncService extends Service {
     private SyncFileObserver fileWatcher;
-    private ExecutorService transferExecutor = Executors.newSingleThreadExecutor();
     private ExecutorService scanExecutor = Executors.newSingleThreadExecutor();
+    private ExecutorService transferExecutor = Executors.newSingleThreadExecutor();
     private Timer elapsedTimer = new Timer();
     private Timer periodTimer;
     private Future<Boolean> syncFuture;
@@ -113,7 +113,7 @@ public class SyncService extends Service {
                                      currentState.setProgress(2);
                                      currentState.setStartTime(SyncClock.startTime());
                                      SyncDirectoryTask syncDirectoryTask = new SyncDirectoryTask(path, uri, syncMode, syncId);
-                                     syncFuture = transferExecutor.submit(syncDirectoryTask);
+                                     syncFuture = scanExecutor.submit(syncDirectoryTask);
                                      showSyncNotification(syncId);
                                  }
                          }
@@ -178,7 +178,7 @@ public class SyncService extends Service {
                             futures.remove(key);
                         }
                         UploadTask uploadTask = new UploadTask(path, uri, version, syncMode, syncId);
-                        Future<Boolean> future = scanExecutor.submit(uploadTask);
+                        Future<Boolean> future = transferExecutor.submit(uploadTask);
                         futures.put(key, future);
                     }
                     break;
@@ -195,7 +195,7 @@ public class SyncService extends Service {
                             futures.remove(key);
                         }
                         DownloadTask downloadTask = new DownloadTask(path, uri, version, syncMode, syncId);
-                        Future<Boolean> future = scanExecutor.submit(downloadTask);
+                        Future<Boolean> future = transferExecutor.submit(downloadTask);
                         futures.put(key, future);
                     }
 
@@ -214,7 +214,7 @@ public class SyncService extends Service {
                             futures.remove(key);
                         }
                         DeleteNetTask deleteNetTask = new DeleteNetTask(uri, version, syncMode, syncId);
-                        Future<Boolean> future = scanExecutor.submit(deleteNetTask);
+                        Future<Boolean> future = transferExecutor.submit(deleteNetTask);
                         futures.put(key, future);
                     }
                     break;
@@ -231,7 +231,7 @@ public class SyncService extends Service {
                             futures.remove(key);
                         }
                         DeleteLocalTask deleteLocalTask = new DeleteLocalTask(path, version, syncMode, syncId);
-                        Future<Boolean> future = scanExecutor.submit(deleteLocalTask);
+                        Future<Boolean> future = transferExecutor.submit(deleteLocalTask);
                         futures.put(key, future);
                     }
                     break;
@@ -251,7 +251,7 @@ public class SyncService extends Service {
                             futures.remove(key);
                         }
                         RenameTask renameTask = new RenameTask(oldUri, newUri, version, syncMode, syncId);
-                        Future<Boolean> future = scanExecutor.submit(renameTask);
+                        Future<Boolean> future = transferExecutor.submit(renameTask);
                         futures.put(key, future);
                     }
                     break;
@@ -265,12 +265,11 @@ public class SyncService extends Service {
                         SyncState.setSyncUri(SyncState.getSyncNetUri(syncId));
                     }
 
-                    long times = intent.getLongExtra(IntentKeys.SYNC_PERIOD,AlarmManager.INTERVAL_HOUR);
-                    // The period is stored through setTotalSize. The timer is rescheduled only
-                    // when the period changes, so repeating the same value keeps the existing
-                    // schedule.
-                    if (SyncState.getTotalSize() != times) {
-                        SyncState.setTotalSize(times);
+                    long period = intent.getLongExtra(IntentKeys.SYNC_PERIOD,AlarmManager.INTERVAL_HOUR);
+                    // The timer is rescheduled only when the period changes, so repeating the
+                    // same value keeps the existing schedule.
+                    if (SyncState.getSyncPeriod() != period) {
+                        SyncState.setSyncPeriod(period);
                         if (periodTask != null) {
                             periodTask.cancel();
                         }
@@ -280,7 +279,7 @@ public class SyncService extends Service {
                         }
                         // Timer takes milliseconds, so the default AlarmManager.INTERVAL_HOUR
                         // gives 3,600,000 ms for both the first delay and the period.
-                        periodTimer.schedule(periodTask, times, times);
+                        periodTimer.schedule(periodTask, period, period);
                     }
                     break;
 
@@ -291,12 +290,12 @@ public class SyncService extends Service {
                         periodTimer = null;
                     }
                     // The stored period is cleared, so a later command 12 schedules again.
-                    SyncState.setTotalSize(0);
+                    SyncState.setSyncPeriod(0);
                     break;
                 case 14: // set the period of timed sync
                     long time = intent.getLongExtra(IntentKeys.SYNC_PERIOD, AlarmManager.INTERVAL_HOUR);
                     // This stores the period only; no timer is rescheduled.
-                    SyncState.setTotalSize(time);
+                    SyncState.setSyncPeriod(time);
                     break;
                 case 15: // start the elapsed time timer
                     ElapsedTimeTask elapsedTimeTask = new ElapsedTimeTask(this, currentState);
@@ -356,7 +355,7 @@ public class SyncService extends Service {
                 sendBroadcast(intent);
             }
             SyncDirectoryTask syncDirectoryTask = new SyncDirectoryTask(syncLocalFile, syncNetUri, SyncHistoryContract.CallKeys.AUTO_SYNC, syncId);
-            transferExecutor.submit(syncDirectoryTask);
+            scanExecutor.submit(syncDirectoryTask);
             showSyncNotification(syncId);
         }
     }
@@ -366,30 +365,30 @@ public class SyncService extends Service {
      * battery check passes. Network settings other than the two listed are not checked.
      */
     private boolean canSync(int syncId) {
-        boolean onlyThis = true, grantAmount = true;
-        int power = SyncState.getSyncDirSetting(syncId);
-        boolean b = power == 1;
+        boolean networkAllowed = true, batteryAllowed = true;
+        int syncDir = SyncState.getSyncDirSetting(syncId);
+        boolean dirEnabled = syncDir == 1;
         int network = SyncState.getSyncNetworkSetting(syncId);
         if (network == SyncSettingContract.CallKeys.ONLY_WIFI) {
-            onlyThis = AppUtils.isWifiConnected(pluginAppBase);
+            networkAllowed = AppUtils.isWifiConnected(pluginAppBase);
         } else if (network == SyncSettingContract.CallKeys.WIFI_OR_MOBILE) {
-            onlyThis = AppUtils.isNetworkConnected(pluginAppBase);
+            networkAllowed = AppUtils.isNetworkConnected(pluginAppBase);
         }
 
-        // The battery check applies only once getSyncCount is nonzero. It needs a mapped threshold
-        // that is at or below that count, so an unmapped setting blocks sync.
-        if (SyncState.getSyncCount() != 0) {
+        // The battery check applies only once getBatteryPercent is nonzero. It needs a mapped
+        // threshold that is at or below that percent, so an unmapped setting blocks sync.
+        if (SyncState.getBatteryPercent() != 0) {
             int setting = SyncState.getSyncPowerSetting(syncId);
             Integer percent = SyncState.getPercentMap().get(setting);
 
-            if (percent != null && percent <= SyncState.getSyncCount()) {
+            if (percent != null && percent <= SyncState.getBatteryPercent()) {
 
-                grantAmount = true;
+                batteryAllowed = true;
             } else
-                grantAmount = false;
+                batteryAllowed = false;
         }
 
-        return onlyThis && grantAmount && b;
+        return networkAllowed && batteryAllowed && dirEnabled;
     }
 
 
@@ -482,7 +481,7 @@ public class SyncService extends Service {
      */
     private void resetSyncStats() {
         SyncServiceStarter.startWatching(1);
-        SyncServiceStarter.startTimedSync(SyncState.getTotalSize());
+        SyncServiceStarter.startTimedSync(SyncState.getSyncPeriod());
     }
 
 
@@ -491,11 +490,11 @@ public class SyncService extends Service {
         super.onDestroy();
         running = false;
         // shutdown lets tasks already queued finish; it does not interrupt them.
-        if (transferExecutor != null) {
-            transferExecutor.shutdown();
-        }
         if (scanExecutor != null) {
             scanExecutor.shutdown();
+        }
+        if (transferExecutor != null) {
+            transferExecutor.shutdown();
         }
         if (fileWatcher != null) {
             fileWatcher.stopWatching();
@@ -508,7 +507,7 @@ public class SyncService extends Service {
         if (periodTimer != null) {
             periodTimer.cancel();
             // The re-arm just sent carries the period; cleared here, the next instance schedules it.
-            SyncState.setTotalSize(0);
+            SyncState.setSyncPeriod(0);
         }
         Log.e("SyncService", "onDestroy");
     }

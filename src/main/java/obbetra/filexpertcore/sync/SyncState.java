@@ -32,9 +32,9 @@ public class SyncState {
 
 	private static Uri syncUri;
 
-	private static long totalSize;
+	private static long syncPeriod;
 
-	private static int syncCount;
+	private static int batteryPercent;
 
 	private static ArrayMap<String, Future<Boolean>> pendingFutures = new ArrayMap<String, Future<Boolean>>();
 
@@ -50,8 +50,8 @@ public class SyncState {
 	static {
 
 		// Keyed by the syncPower setting (0..4). shouldSync lets a sync run only when
-		// getSyncCount() is above the mapped value, e.g. level 1 maps to 50, so a count of 60
-		// passes and 50 does not. Level 4 maps to 0, so any nonzero count passes.
+		// getBatteryPercent() is above the mapped value, e.g. level 1 maps to 50, so a battery at
+		// 60 percent passes and 50 does not. Level 4 maps to 0, so any nonzero percent passes.
 		percentByLevel.put(0, 75);
 		percentByLevel.put(1, 50);
 		percentByLevel.put(2, 25);
@@ -186,8 +186,8 @@ public class SyncState {
 		// Also removes every descendant row. A '%' or '_' in insidePath acts as a LIKE wildcard
 		// here.
 		String selection = insidePath + "/%";
-		String[] selectArgs2 = { selection };
-		getSyncTable().delete("insidePath like ?", selectArgs2);
+		String[] descendantArgs = { selection };
+		getSyncTable().delete("insidePath like ?", descendantArgs);
 
 	}
 
@@ -277,7 +277,7 @@ public class SyncState {
 	}
 
 	public static boolean shouldSync(int accountId) {
-		boolean percentBelow = false;
+		boolean batteryAllowed = false;
 		boolean shouldUploadByNetwork = false;
 
 		// An unknown network setting allows sync unconditionally. The default value 0 is read
@@ -293,17 +293,17 @@ public class SyncState {
 			shouldUploadByNetwork = true;
 
 		}
-		// A zero count always passes the power check. A power level missing from the map always
+		// A zero battery percent always passes the power check. A power level missing from the map always
 		// fails it.
-		if (getSyncCount() != 0) {
+		if (getBatteryPercent() != 0) {
 
-			Integer maxPercent = getPercentMap().get(getSyncPowerSetting(accountId));
-			percentBelow = maxPercent != null && maxPercent < getSyncCount();
+			Integer minPercent = getPercentMap().get(getSyncPowerSetting(accountId));
+			batteryAllowed = minPercent != null && minPercent < getBatteryPercent();
 		} else {
-			percentBelow = true;
+			batteryAllowed = true;
 		}
 
-		return shouldUploadByNetwork && percentBelow;
+		return shouldUploadByNetwork && batteryAllowed;
 
 	}
 
@@ -364,8 +364,8 @@ public class SyncState {
 	 * A missing row is written back with the default, so the first read also persists the setting.
 	 * The returned value is the default in that case.
 	 */
-	public static int getIntSetting(String keyName, int accountId, int defalutValue) {
-		int value = defalutValue;
+	public static int getIntSetting(String keyName, int accountId, int defaultValue) {
+		int value = defaultValue;
 
 		// The lookup reads the plugin id fresh, but the put methods store the cached static
 		// pluginId. Both must agree, or a row written by put is never found by the get.
@@ -381,7 +381,7 @@ public class SyncState {
 			}
 
 		} else {
-			putIntSetting(keyName, defalutValue, accountId);
+			putIntSetting(keyName, defaultValue, accountId);
 		}
 
 		if (c != null) {
@@ -418,19 +418,19 @@ public class SyncState {
 		return value;
 	}
 
-	public static void putStringSetting(String keyName, String defalutValue, int accountId) {
+	public static void putStringSetting(String keyName, String value, int accountId) {
 		ContentValues values = new ContentValues();
 		values.put("keyName", keyName);
-		values.put("value", defalutValue);
+		values.put("value", value);
 		values.put("accountId", accountId);
 		values.put("providerId", pluginId);
 		providerClient.insert(SyncSettingContract.ROOT, values);
 	}
 
-	public static void putIntSetting(String keyName, int defalutValue, int accountId) {
+	public static void putIntSetting(String keyName, int value, int accountId) {
 		ContentValues values = new ContentValues();
 		values.put("keyName", keyName);
-		values.put("value", defalutValue);
+		values.put("value", value);
 		values.put("accountId", accountId);
 		values.put("providerId", pluginId);
 		providerClient.insert(SyncSettingContract.ROOT, values);
@@ -452,20 +452,20 @@ public class SyncState {
 		SyncState.syncUri = syncUri;
 	}
 
-	public static long getTotalSize() {
-		return totalSize;
+	public static long getSyncPeriod() {
+		return syncPeriod;
 	}
 
-	public static void setTotalSize(long totalSize) {
-		SyncState.totalSize = totalSize;
+	public static void setSyncPeriod(long syncPeriod) {
+		SyncState.syncPeriod = syncPeriod;
 	}
 
-	public static int getSyncCount() {
-		return syncCount;
+	public static int getBatteryPercent() {
+		return batteryPercent;
 	}
 
-	public static void setSyncCount(int syncCount) {
-		SyncState.syncCount = syncCount;
+	public static void setBatteryPercent(int batteryPercent) {
+		SyncState.batteryPercent = batteryPercent;
 	}
 
 	public static ArrayMap<String, Future<Boolean>> getPendingFutures() {
@@ -477,14 +477,14 @@ public class SyncState {
 	}
 
 	/**
-	 * Creates and registers a task per tag on first request, so callers always get a non-null
+	 * Creates and registers a task per sync id on first request, so callers always get a non-null
 	 * task.
 	 */
-	public static SyncProgress getTask(int tag) {
-		SyncProgress task = taskMap.get(tag);
+	public static SyncProgress getTask(int syncId) {
+		SyncProgress task = taskMap.get(syncId);
 		if (task == null) {
 			task = new SyncProgress();
-			taskMap.put(tag, task);
+			taskMap.put(syncId, task);
 		}
 		return task;
 	}

@@ -57,7 +57,7 @@ public class SyncTest {
         c.close();
         sc = Robolectric.buildService(SyncService.class).create();
         p.reset();
-        SyncState.setSyncCount(0);
+        SyncState.setBatteryPercent(0);
         SyncState.putIntSetting("syncNetwork", 0, 1);
         SyncState.putStringSetting("syncLocalFile", local.getPath(), 1);
         SyncState.putStringSetting("syncNetUri", NET, 1);
@@ -241,7 +241,7 @@ public class SyncTest {
         sync(NET);
         assertFalse(p.isSyncing() || new File(remote, "a.txt").exists());
 
-        SyncState.setSyncCount(0);
+        SyncState.setBatteryPercent(0);
         sync(NET + "/missing"); // no remote folder: the error notification
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertTrue(run(() -> !p.isSyncing() && shadowOf(nm).size() == 1));

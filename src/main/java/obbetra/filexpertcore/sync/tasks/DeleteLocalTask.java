@@ -19,8 +19,8 @@ public class DeleteLocalTask implements Callable {
 
     private PluginApplicationBase app;
     String localFilePath;
-    private long lastModified;
-    private int direction;
+    private long historyFlag;
+    private int syncType;
     private int syncId;
 
     @Override
@@ -28,10 +28,10 @@ public class DeleteLocalTask implements Callable {
         return deleteLocal();
     }
 
-    public DeleteLocalTask(String localFilePath, long lastModified, int direction, int syncId) {
+    public DeleteLocalTask(String localFilePath, long historyFlag, int syncType, int syncId) {
         this.localFilePath = localFilePath;
-        this.lastModified = lastModified;
-        this.direction = direction;
+        this.historyFlag = historyFlag;
+        this.syncType = syncType;
         this.syncId = syncId;
         this.app = PluginApplicationBase.getPluginAppBase();
     }
@@ -53,7 +53,7 @@ public class DeleteLocalTask implements Callable {
             isDeleted = file.delete();
 
             if (isDeleted) {
-                SyncState.addHistory(size, direction, lastModified,syncId);
+                SyncState.addHistory(size, syncType, historyFlag,syncId);
                 progress.countLocalDeleted();
             }
         } else {
@@ -86,13 +86,13 @@ public class DeleteLocalTask implements Callable {
         if (files != null) {
             for (File child : files) {
                 // Each deleted child file gets its own history record and deleted count, using the
-                // parent task's direction and lastModified.
+                // parent task's syncType and historyFlag.
                 if (child.isFile()) {
                     SyncState.updateSyncing(child.getPath(), 1);
                     long size = child.length();
                     progress.setCurrentPath(child.getPath());
                     if (child.delete()) {
-                        SyncState.addHistory(size, direction, lastModified,syncId);
+                        SyncState.addHistory(size, syncType, historyFlag,syncId);
                         progress.countLocalDeleted();
                     }
                 } else {

@@ -17,8 +17,8 @@ import obbetra.filexpertcore.sync.SyncState;
 public class DeleteNetTask implements Callable {
 
     private Uri netFileUri;
-    private long lastModified;
-    private int direction;
+    private long historyFlag;
+    private int syncType;
     private int syncId;
     private PluginApplicationBase app;
 
@@ -27,10 +27,10 @@ public class DeleteNetTask implements Callable {
         return deleteNet();
     }
 
-    public DeleteNetTask(Uri netFileUri, long lastModified, int direction, int syncId) {
+    public DeleteNetTask(Uri netFileUri, long historyFlag, int syncType, int syncId) {
         this.netFileUri = netFileUri;
-        this.lastModified = lastModified;
-        this.direction = direction;
+        this.historyFlag = historyFlag;
+        this.syncType = syncType;
         this.syncId = syncId;
         this.app = PluginApplicationBase.getPluginAppBase();
     }
@@ -53,7 +53,7 @@ public class DeleteNetTask implements Callable {
             SyncState.deleteEntry(insidePath);
             // Only files add a history record; directories are deleted without one.
             if(file.getIsFile() == 1) {
-            	SyncState.addHistory(size, direction, lastModified,syncId);
+            	SyncState.addHistory(size, syncType, historyFlag,syncId);
             }
         }
         // The pending future is removed whether or not deletion succeeded, so a failed delete is

@@ -21,8 +21,8 @@ public class DownloadTask implements Callable {
 
     private String localFilePath;
     private Uri netFileUri;
-    private long size;
-    private int direction;
+    private long historyFlag;
+    private int syncType;
     private int syncId;
     private PluginApplicationBase app;
 
@@ -31,11 +31,11 @@ public class DownloadTask implements Callable {
         return download();
     }
 
-    public DownloadTask(String localFilePath, Uri netFileUri, long size, int direction, int syncId) {
+    public DownloadTask(String localFilePath, Uri netFileUri, long historyFlag, int syncType, int syncId) {
         this.localFilePath = localFilePath;
         this.netFileUri = netFileUri;
-        this.size = size;
-        this.direction = direction;
+        this.historyFlag = historyFlag;
+        this.syncType = syncType;
         this.syncId = syncId;
         this.app = PluginApplicationBase.getPluginAppBase();
     }
@@ -67,9 +67,7 @@ public class DownloadTask implements Callable {
 	        if (isCreated) {
 	        	if(isFile == 1) {
 	        		progress.countDownloaded();	
-					// The constructor's size argument is recorded as the history's third value,
-					// the downloaded size as the first.
-					SyncState.addHistory(fileSize, direction, size,syncId);
+					SyncState.addHistory(fileSize, syncType, historyFlag,syncId);
 	        	}else {
 	        		// A created directory is added to the watched paths; its contents are not
 	        		// recursed into here.

@@ -18,8 +18,8 @@ public class RenameTask implements Callable {
 
     private Uri oldUri;
     private Uri newUri;
-    private long size;
-    private int direction;
+    private long historyFlag;
+    private int syncType;
     private int syncId;
     private PluginApplicationBase app;
 
@@ -28,11 +28,11 @@ public class RenameTask implements Callable {
         return rename();
     }
 
-    public RenameTask(Uri oldUri, Uri newUri, long size, int direction, int syncId) {
+    public RenameTask(Uri oldUri, Uri newUri, long historyFlag, int syncType, int syncId) {
         this.oldUri = oldUri;
         this.newUri = newUri;
-        this.size = size;
-        this.direction = direction;
+        this.historyFlag = historyFlag;
+        this.syncType = syncType;
         this.syncId = syncId;
         this.app = PluginApplicationBase.getPluginAppBase();
     }
@@ -50,7 +50,7 @@ public class RenameTask implements Callable {
         	String version = !TextUtils.isEmpty(file.getFileId()) ? file.getFileId() : "";
         	Log.e("rename", "insidePath=" + insidePath + " newInsidePath=" + newInsidePath + " version=" + version);
             SyncState.renameInsidePath(insidePath, newInsidePath,version);
-            SyncState.addHistory(file.getSize(), direction, size,syncId);
+            SyncState.addHistory(file.getSize(), syncType, historyFlag,syncId);
 
         }
         // The pending future is keyed by the old inside path, the one used when the rename was

@@ -22,8 +22,8 @@ public class UploadTask implements Callable {
 
     private String localFilePath;
     private Uri netFileUri;
-    private long size;
-    private int direction;
+    private long historyFlag;
+    private int syncType;
     private int syncId;
     private PluginApplicationBase app;
 
@@ -32,11 +32,11 @@ public class UploadTask implements Callable {
         return upload();
     }
 
-    public UploadTask(String localFilePath, Uri netFileUri, long size, int direction, int syncId) {
+    public UploadTask(String localFilePath, Uri netFileUri, long historyFlag, int syncType, int syncId) {
         this.localFilePath = localFilePath;
         this.netFileUri = netFileUri;
-        this.size = size;
-        this.direction = direction;
+        this.historyFlag = historyFlag;
+        this.syncType = syncType;
         this.syncId = syncId;
         this.app = PluginApplicationBase.getPluginAppBase();
     }
@@ -69,7 +69,7 @@ public class UploadTask implements Callable {
 			NetWorkFile netFile = app.getFile(netFileUri);
 			SyncState.markSynced(insidePath, "",(!TextUtils.isEmpty(netFile.getFileId())?netFile.getFileId():""), syncId);
 			if(isFile == 1) {
-				SyncState.addHistory(netFile.getSize(), direction, size,syncId);
+				SyncState.addHistory(netFile.getSize(), syncType, historyFlag,syncId);
         	}
         } else {
             // On failure any partial remote entry is deleted and the sync entry dropped.

@@ -41,7 +41,7 @@ public class SyncProgressTest {
     @Before
     public void setUp() {
         t.reset();
-        SyncState.setSyncCount(0);
+        SyncState.setBatteryPercent(0);
         SyncState.putStringSetting("syncLocalFile", "", 3);
         SyncState.putStringPref("email", "me@example.com", 3);
         SyncState.putLongPref("totalSize", 3000, 3);
@@ -74,10 +74,10 @@ public class SyncProgressTest {
         SyncState.putStringSetting("syncLocalFile", "/sdcard/s", 3);
         c.pause().resume();
         assertEquals(View.GONE, a.findViewById(IdRes.current_sync_layout).getVisibility());
-        SyncState.setSyncCount(30); // battery below the default power level's 50 percent
+        SyncState.setBatteryPercent(30); // battery below the default power level's 50 percent
         c.pause().resume();
         assertEquals(a.getString(StringRes.sync_failure), text(IdRes.current_sync));
-        SyncState.setSyncCount(0);
+        SyncState.setBatteryPercent(0);
 
         app.sendBroadcast(new Intent(IntentKeys.ACTION_SYNC_RUNNING)); // as SyncService.startSync sends
         shadowOf(Looper.getMainLooper()).idle();
