@@ -224,13 +224,13 @@ public class SyncFileObserver extends FileObserver {
 			Stack<String> pathStack = new Stack<String>();
 			pathStack.push(path);
 			while (!pathStack.isEmpty()) {
-				String pathPop = pathStack.pop();
+				String dirPath = pathStack.pop();
 
-				DirectoryWatcher watcher = new DirectoryWatcher(this, pathPop, watchMask);
+				DirectoryWatcher watcher = new DirectoryWatcher(this, dirPath, watchMask);
 				watcher.startWatching();
 				watchers.add(watcher);
 
-				File[] files = GFile.getCachedFile(pathPop, PluginApplicationBase.getPluginAppBase()).listFiles();
+				File[] files = GFile.getCachedFile(dirPath, PluginApplicationBase.getPluginAppBase()).listFiles();
 
 				if (files != null) {
 					for (File file : files) {

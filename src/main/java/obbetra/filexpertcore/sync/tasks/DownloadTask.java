@@ -57,11 +57,11 @@ public class DownloadTask implements Callable {
 	        if (isFile == 1) {
 	            isCreated = app.downloadFile(netFileUri, localFilePath, fileSize);
 	        } else { 
-	            File tempFile = GFile.getCachedFile(localFilePath, app);
+	            File localDir = GFile.getCachedFile(localFilePath, app);
 	            // mkdirs is not checked; success is judged by whether the directory exists
 	            // afterwards, which also covers one that already existed.
-	            tempFile.mkdirs();
-	            isCreated = tempFile.exists();
+	            localDir.mkdirs();
+	            isCreated = localDir.exists();
 	        }
 	
 	        if (isCreated) {

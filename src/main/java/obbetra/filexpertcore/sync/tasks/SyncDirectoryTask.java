@@ -89,18 +89,18 @@ public class SyncDirectoryTask implements Callable {
         if (netFileMap != null) {
 
             Set<String> localKeys = localFileMap.keySet();
-            Iterator<String> localiterator = localKeys.iterator();
+            Iterator<String> localIterator = localKeys.iterator();
 
             Set<String> netKeys = netFileMap.keySet();
-            Iterator<String> netiterator = netKeys.iterator();
+            Iterator<String> netIterator = netKeys.iterator();
 
-            boolean isDone1 = false;
-            boolean isDone2 = false;
+            boolean localDone = false;
+            boolean netDone = false;
 
             // walk both listings side by side until each one is exhausted
-            while (!(isDone1) || !(isDone2)) {
-                if (localiterator.hasNext()) {
-                    String insidePath = localiterator.next();
+            while (!(localDone) || !(netDone)) {
+                if (localIterator.hasNext()) {
+                    String insidePath = localIterator.next();
                     File localFile = localFileMap.get(insidePath);
                     Log.e("localIterator", localFile.getPath());
                     if (netFileMap.containsKey(insidePath)) {
@@ -111,14 +111,14 @@ public class SyncDirectoryTask implements Callable {
                             syncDirectory(localFile.getPath(), netDirectoryUri);
                         }
                     } else {
-                        Uri netFile = Uri.parse(netRoot + insidePath);
+                        Uri netFileUri = Uri.parse(netRoot + insidePath);
                         // A path known to SyncState but absent remotely is removed; an unknown one
                         // is new locally and is queued.
                         if (SyncState.isExisted(insidePath)) {
                             SyncServiceStarter.startRemoveNet(localFile.getPath(), mode, lastSync,syncId);
                             progress.countQueued();
                         } else {
-                            SyncServiceStarter.startUpload(localFile.getPath(), netFile, mode, lastSync,syncId);
+                            SyncServiceStarter.startUpload(localFile.getPath(), netFileUri, mode, lastSync,syncId);
                             progress.countQueued();
                             // A new local directory also queues every file under it, because no
                             // remote listing exists to recurse against.
@@ -127,12 +127,12 @@ public class SyncDirectoryTask implements Callable {
                             }
                         }
                     }
-                } else if (!isDone1) {
-                    isDone1 = true;
+                } else if (!localDone) {
+                    localDone = true;
                 }
 
-                if (netiterator.hasNext()) {
-                    String insidePath = netiterator.next();
+                if (netIterator.hasNext()) {
+                    String insidePath = netIterator.next();
                     Log.e("netIterator", insidePath);
                     if (!localFileMap.containsKey(insidePath)) {
                     	NetWorkFile netFile = netFileMap.get(insidePath);
@@ -170,8 +170,8 @@ public class SyncDirectoryTask implements Callable {
                             }
                         }
                     }
-                } else if (!isDone2) {
-                    isDone2 = true;
+                } else if (!netDone) {
+                    netDone = true;
                 }
             }
             SyncState.insertHistoryIfMissing(mode, lastSync,syncId);
@@ -191,15 +191,15 @@ public class SyncDirectoryTask implements Callable {
 
         File[] listLocalFile = GFile.getCachedFile(localDirectory, app).listFiles();
         if (listLocalFile != null) {
-            String directoryName;
+            String fileName;
             String absolutePath;
-            int notSynFileSetting = SyncState.getNotSyncFileSetting(syncId);
+            int notSyncFileSetting = SyncState.getNotSyncFileSetting(syncId);
             for (File file : listLocalFile) {
                
-                directoryName = file.getName();
+                fileName = file.getName();
                 absolutePath = file.getPath();
                 // With setting 1, hidden names starting with "." are skipped, as in listLocal.
-                if (directoryName.equals(".") || directoryName.equals("..") || (notSynFileSetting == 1 &&directoryName.startsWith(".") )) {
+                if (fileName.equals(".") || fileName.equals("..") || (notSyncFileSetting == 1 &&fileName.startsWith(".") )) {
                     continue;
                 }
                 
@@ -221,9 +221,9 @@ public class SyncDirectoryTask implements Callable {
      */
     private void syncFile(String localInsidePath, ArrayMap<String, NetWorkFile> netFileMap) {
         Uri netFileUri = Uri.parse(netRoot + localInsidePath);
-        String localFileUri = localRoot + localInsidePath;
+        String localFilePath = localRoot + localInsidePath;
         NetWorkFile netFile = netFileMap.get(localInsidePath);
-        File localFile = GFile.getCachedFile(localFileUri, app);
+        File localFile = GFile.getCachedFile(localFilePath, app);
 
         if (netFile != null) {
         	long localModifiedDate = localFile.lastModified();
@@ -233,11 +233,11 @@ public class SyncDirectoryTask implements Callable {
             // Only a size difference triggers a transfer; equal modification times queue nothing.
             if (localSize != netFile.getSize()) {
                    if (localModifiedDate > netModifiedDate) {
-                    SyncServiceStarter.startUpload(localFileUri, netFileUri, mode, lastSync,syncId);
+                    SyncServiceStarter.startUpload(localFilePath, netFileUri, mode, lastSync,syncId);
                     progress.countQueued();
                    } else if (localModifiedDate < netModifiedDate) {
                 	SyncState.updateSyncing(localInsidePath, 1);
-		        	SyncServiceStarter.startDownload(localFileUri, netFileUri, mode, lastSync,syncId);
+		        	SyncServiceStarter.startDownload(localFilePath, netFileUri, mode, lastSync,syncId);
 		            progress.countQueued();
 		        }
 			
@@ -266,14 +266,14 @@ public class SyncDirectoryTask implements Callable {
      */
     private ArrayMap<String,File> listLocal(String localDirectory) {
     	ArrayMap<String,File> fileMap = new ArrayMap<String,File>();
-        int notSynFileSetting = SyncState.getNotSyncFileSetting(syncId);
+        int notSyncFileSetting = SyncState.getNotSyncFileSetting(syncId);
         File[] listLocalFile = GFile.getCachedFile(localDirectory,app).listFiles();
         
         if (listLocalFile != null) {
             for (final File file: listLocalFile) {
             	String absolutePath = file.getPath();
-                String directoryName = file.getName();
-                if ( directoryName.equals(".") || directoryName.equals("..")|| ((notSynFileSetting) == 1 && directoryName.startsWith(".")) ) {
+                String fileName = file.getName();
+                if ( fileName.equals(".") || fileName.equals("..")|| ((notSyncFileSetting) == 1 && fileName.startsWith(".")) ) {
                 	continue;
                 }
             

@@ -11,12 +11,12 @@ class ProgressTimerTask extends TimerTask {
   }
 
   @Override public void run() {
-    // Ticks can arrive before syncTask is set; in that case the tick is skipped.
-    if (activity.syncTask == null) {
+    // Ticks can arrive before syncProgress is set; in that case the tick is skipped.
+    if (activity.syncProgress == null) {
       return;
     }
     // state 100: the sync has finished
-    if (activity.syncTask.getState() == 100) {
+    if (activity.syncProgress.getState() == 100) {
 
       activity.activity.runOnUiThread(new SyncCompleteRunnable(this));
       activity.syncTimer.cancel();

@@ -17,12 +17,12 @@ class SyncCompleteRunnable implements Runnable {
   @Override public void run() {
     progressTimerTask.activity.refreshFileCounts();
     progressTimerTask.activity.currentSyncLayout.setVisibility(View.GONE);
-    String countTemplate = progressTimerTask.activity.getString(StringRes.sync_sec).replace(
+    String elapsedText = progressTimerTask.activity.getString(StringRes.sync_sec).replace(
         "&", String.valueOf(progressTimerTask.activity
-            .syncTask.getElapsedSeconds()));
+            .syncProgress.getElapsedSeconds()));
     progressTimerTask.activity.finishTimeView.setText(
-        SyncClock.formatTime(progressTimerTask.activity.syncTask.getStartTime() + progressTimerTask.activity.syncTask.getElapsedSeconds() * 1000));
-    progressTimerTask.activity.lastTimeView.setText(countTemplate);
+        SyncClock.formatTime(progressTimerTask.activity.syncProgress.getStartTime() + progressTimerTask.activity.syncProgress.getElapsedSeconds() * 1000));
+    progressTimerTask.activity.lastTimeView.setText(elapsedText);
     progressTimerTask.activity.statusView.setText(
         progressTimerTask.activity.getString(StringRes.status_completed));
     MenuItem item = progressTimerTask.activity.toolbar.getMenu().getItem(
@@ -31,6 +31,6 @@ class SyncCompleteRunnable implements Runnable {
     item.setOnMenuItemClickListener(new HandSyncMenuListener(this));
 
     // Resets the task once its final counts are on screen, ready for the next run.
-    progressTimerTask.activity.syncTask.prepare();
+    progressTimerTask.activity.syncProgress.prepare();
   }
 }

@@ -34,8 +34,8 @@ import obbetra.filexpertcore.utils.AppUtils;
 
 /**
  * Screen for one sync account: shows account storage figures, the start, finish and elapsed time
- * of the current run, and per-kind file counts, polled from the shared SyncTask every 500 ms while
- * a sync is running.
+ * of the current run, and per-kind file counts, polled from the shared SyncProgress every 500 ms
+ * while a sync is running.
  */
 public class SyncProgressActivity extends AppCompatActivity {
   Toolbar toolbar;
@@ -48,7 +48,7 @@ public class SyncProgressActivity extends AppCompatActivity {
   TextView currentSyncView;
   TextView currentSyncFileView;
   LinearLayout currentSyncLayout;
-  SyncProgress syncTask;
+  SyncProgress syncProgress;
   private TextView uploadFileCountView;
   private TextView downloadFileCountView;
   private TextView deleteLocalView;
@@ -71,7 +71,7 @@ public class SyncProgressActivity extends AppCompatActivity {
     readAccountIndex();
     initViews();
     // Must run after initViews because it writes into the views, and before
-    // initMenu/checkAutoSync, which rely on syncTask being set.
+    // initMenu/checkAutoSync, which rely on syncProgress being set.
     initSyncData();
     initMenu();
     // Runs after initMenu so that startProgressTimer can swap menu item 0 to the stop action
@@ -152,17 +152,17 @@ public class SyncProgressActivity extends AppCompatActivity {
   }
 
   private void initSyncData() {
-    syncTask = SyncState.getTask(accountIndex);
-    syncTask.prepare();
-    long now;
+    syncProgress = SyncState.getTask(accountIndex);
+    syncProgress.prepare();
+    long startTime;
     // state 2: a sync is in progress
-    if (syncTask.getState() == 2) {
-      now = syncTask.getStartTime();
+    if (syncProgress.getState() == 2) {
+      startTime = syncProgress.getStartTime();
     } else {
-      now = SyncClock.now();
+      startTime = SyncClock.now();
     }
-    syncTask.setStartTime(now);
-    startTimeView.setText(SyncClock.formatTime(now));
+    syncProgress.setStartTime(startTime);
+    startTimeView.setText(SyncClock.formatTime(startTime));
     finishTimeView.setText("");
     statusView.setText(getString(StringRes.status_completed));
     // The string resource uses "&" as the number placeholder; for example "& files" shows as "0
@@ -185,7 +185,7 @@ public class SyncProgressActivity extends AppCompatActivity {
     // space is not subtracted.
     leftSizeView.setText(AppUtils.formatFileSize(total - used));
 
-    if (syncTask.getState() == 2) {
+    if (syncProgress.getState() == 2) {
       startProgressTimer();
     }
   }
@@ -227,7 +227,7 @@ public class SyncProgressActivity extends AppCompatActivity {
    * handSync decides whether the sync is started through the service; the on-screen progress
    * state is reset and the timer started either way.
    */
-  final void startSync(boolean handSync, int reason) {
+  final void startSync(boolean handSync, int syncMode) {
     String localRoot = SyncState.getSyncLocalFile(accountIndex);
     Uri netRoot = SyncState.getSyncNetUri(accountIndex);
     // Both the check and the early return happen before any UI change, so a refused sync leaves
@@ -239,12 +239,12 @@ public class SyncProgressActivity extends AppCompatActivity {
       return;
     }
     if (handSync) {
-      SyncServiceStarter.startSync(localRoot, netRoot, reason,
+      SyncServiceStarter.startSync(localRoot, netRoot, syncMode,
           accountIndex);
     }
-    syncTask.prepare();
+    syncProgress.prepare();
     long syncStart = SyncClock.now();
-    syncTask.setStartTime(syncStart);
+    syncProgress.setStartTime(syncStart);
     statusView.setText(getString(StringRes.sync_network_progress));
     currentSyncView.setText(getString(StringRes.sync_ing));
     currentSyncFileView.setText("");
@@ -271,7 +271,7 @@ public class SyncProgressActivity extends AppCompatActivity {
     ProgressTimerTask task = new ProgressTimerTask(this);
     // First tick after 500 ms, then every 500 ms, on the Timer's own thread.
     syncTimer.schedule(task, 500, 500);
-    syncTask.setState(2);
+    syncProgress.setState(2);
     // While running, item 0 becomes the stop action; SyncCompleteRunnable sets it back to hand
     // sync.
     MenuItem item = toolbar.getMenu().getItem(0);
@@ -281,16 +281,16 @@ public class SyncProgressActivity extends AppCompatActivity {
 
   final void refreshFileCounts() {
     String countTemplate = getString(StringRes.sync_files_number).replace("&",
-        String.valueOf(syncTask.getUploadCount()));
+        String.valueOf(syncProgress.getUploadCount()));
     uploadFileCountView.setText(countTemplate);
     countTemplate = getString(StringRes.sync_files_number).replace("&",
-        String.valueOf(syncTask.getDownloadCount()));
+        String.valueOf(syncProgress.getDownloadCount()));
     downloadFileCountView.setText(countTemplate);
     countTemplate = getString(StringRes.sync_files_number).replace("&",
-        String.valueOf(syncTask.getDeleteLocalCount()));
+        String.valueOf(syncProgress.getDeleteLocalCount()));
     deleteLocalView.setText(countTemplate);
     countTemplate = getString(StringRes.sync_files_number).replace("&",
-        String.valueOf(syncTask.getDeleteCloudCount()));
+        String.valueOf(syncProgress.getDeleteCloudCount()));
     deleteCloudView.setText(countTemplate);
   }
 

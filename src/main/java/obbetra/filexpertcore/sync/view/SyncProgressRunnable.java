@@ -15,11 +15,11 @@ class SyncProgressRunnable implements Runnable {
 
   @Override public void run() {
     // state 2: a sync is in progress
-    if (progressTimerTask.activity.syncTask.getState() == 2) {
+    if (progressTimerTask.activity.syncProgress.getState() == 2) {
       progressTimerTask.activity.statusView.setText(
           progressTimerTask.activity.getString(StringRes.sync_network_progress));
       progressTimerTask.activity.currentSyncLayout.setVisibility(View.VISIBLE);
-      String currentFile = progressTimerTask.activity.syncTask.getCurrentFileName();
+      String currentFile = progressTimerTask.activity.syncProgress.getCurrentFileName();
       // If a file name is known, show it under the "syncing" label; otherwise clear the file line
       // and show the generic syncing text.
       if (!TextUtils.isEmpty(currentFile)) {
