@@ -479,7 +479,7 @@ public class SyncService extends Service {
      * Asks to start watching again and re-arms timed sync with the stored period, so watching and
      * the scheduled sync outlive this instance.
      */
-    private void resetSyncStats() {
+    private void rearmWatchingAndTimedSync() {
         SyncServiceStarter.startWatching(1);
         SyncServiceStarter.startTimedSync(SyncState.getSyncPeriod());
     }
@@ -502,7 +502,7 @@ public class SyncService extends Service {
         cancelNotification();
         unregisterReceiver(batteryReceiver);
         releaseWakeLock();
-        resetSyncStats();
+        rearmWatchingAndTimedSync();
         elapsedTimer.cancel();
         if (periodTimer != null) {
             periodTimer.cancel();
