@@ -143,12 +143,12 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
 
         // initViews needs initSelectBar's view, and the adapter must exist before any load, so
         // this order is fixed.
-        View containerView = inflater.inflate(Layout.qrh__listview_container, null);
-        initProgress(containerView);
-        initEmptyView(containerView, inflater);
-        initViews(containerView);
-        initAdapter(containerView);
-        initSwipeRefresh(containerView);
+        View container_view = inflater.inflate(Layout.qrh__listview_container, null);
+        initProgress(container_view);
+        initEmptyView(container_view, inflater);
+        initViews(container_view);
+        initAdapter(container_view);
+        initSwipeRefresh(container_view);
         updateArchiveState();
         setupView();
 
@@ -158,12 +158,12 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
         }
         this.baseActivity.showPage(this);
         notifyTabName();
-        return containerView;
+        return container_view;
     }
 
-    private void initEmptyView(View containerView, LayoutInflater inflater) {
-        this.emptyLayout = (RelativeLayout) containerView.findViewById(IdRes.customview_empty);
-        this.emptyRefresh = (Fev7SwipeRefreshLayout) containerView.findViewById(IdRes.empty_file);
+    private void initEmptyView(View container_view, LayoutInflater inflater) {
+        this.emptyLayout = (RelativeLayout) container_view.findViewById(IdRes.customview_empty);
+        this.emptyRefresh = (Fev7SwipeRefreshLayout) container_view.findViewById(IdRes.empty_file);
         this.emptyRefresh.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
         this.emptyRefresh.setProgressViewOffset(false, 0, this.swipeOffset);
@@ -193,19 +193,19 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
         return true;
     }
 
-    private void initViews(View rootLayout) {
+    private void initViews(View root_layout) {
         initSelectBar();
-        this.spinnerLayout = (LinearLayout) rootLayout.findViewById(IdRes.linearlayout_spinner);
-        this.spinnerContainer = (RelativeLayout) rootLayout.findViewById(IdRes.relative_spinner);
-        this.countLayout = (LinearLayout) rootLayout.findViewById(IdRes.linearlayout_contain_count);
-        this.countLabel = (TextView) rootLayout.findViewById(IdRes.tv_count_name);
-        this.countValue = (TextView) rootLayout.findViewById(IdRes.tv_count);
-        this.memoryLabel = (TextView) rootLayout.findViewById(IdRes.tv_memory_name);
-        this.memoryValue = (TextView) rootLayout.findViewById(IdRes.tv_memory_count);
-        this.selectLayout = (LinearLayout) rootLayout.findViewById(IdRes.linear_layout_select);
+        this.spinnerLayout = (LinearLayout) root_layout.findViewById(IdRes.linearlayout_spinner);
+        this.spinnerContainer = (RelativeLayout) root_layout.findViewById(IdRes.relative_spinner);
+        this.countLayout = (LinearLayout) root_layout.findViewById(IdRes.linearlayout_contain_count);
+        this.countLabel = (TextView) root_layout.findViewById(IdRes.tv_count_name);
+        this.countValue = (TextView) root_layout.findViewById(IdRes.tv_count);
+        this.memoryLabel = (TextView) root_layout.findViewById(IdRes.tv_memory_name);
+        this.memoryValue = (TextView) root_layout.findViewById(IdRes.tv_memory_count);
+        this.selectLayout = (LinearLayout) root_layout.findViewById(IdRes.linear_layout_select);
         this.selectLayout.addView(this.selectView);
         this.selectLayout.setVisibility(View.GONE);
-        this.pathSpinner = (FeSpanner) rootLayout.findViewById(IdRes.path_spinner);
+        this.pathSpinner = (FeSpanner) root_layout.findViewById(IdRes.path_spinner);
         this.pathSpinner.setOnListItemClickListener(this);
         this.pathSpinner.setDataList(this.pathStack);
         // Shows the top of the path stack, falling back to the tab name when the stack is empty.
@@ -229,8 +229,8 @@ public abstract class FileBrowserFragment extends ScrollableFragment implements 
         this.selectView.setLayoutParams(selectParams);
     }
 
-    private void initSwipeRefresh(View containerView) {
-        this.swipeContainer = (Fev7SwipeRefreshLayout) containerView.findViewById(IdRes.swipe_container);
+    private void initSwipeRefresh(View container_view) {
+        this.swipeContainer = (Fev7SwipeRefreshLayout) container_view.findViewById(IdRes.swipe_container);
         this.swipeContainer.setOnRefreshListener(this);
         this.swipeContainer.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
