@@ -71,10 +71,10 @@ public class DeleteLocalTask implements Callable {
         
         SyncState.getPendingFutures().remove(insidePath);
         progress.countFinished();
-        // The elapsed time timer is stopped only when the scan has ended and every queued task has
-        // finished, so the last task of a job stops it.
+        // Cleanup starts only when the scan has ended and every queued task has finished, so the
+        // last task of a job triggers it.
         if(!progress.isScanning()&&progress.getFinishedCount() == progress.getQueuedCount()){
-        	SyncServiceStarter.stopElapsedTimer(syncId);
+        	SyncServiceStarter.startCleanup(syncId);
         }
         return isDeleted;
     }

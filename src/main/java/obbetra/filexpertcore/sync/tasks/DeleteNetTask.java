@@ -61,7 +61,7 @@ public class DeleteNetTask implements Callable {
         SyncState.getPendingFutures().remove(insidePath);
         progress.countFinished();
         if(!progress.isScanning()&&progress.getFinishedCount() == progress.getQueuedCount()){
-        	SyncServiceStarter.stopElapsedTimer(syncId);
+        	SyncServiceStarter.startCleanup(syncId);
         }
         return true;
     }

@@ -94,7 +94,7 @@ public class DownloadTask implements Callable {
         SyncState.getPendingFutures().remove(insidePath);
         progress.countFinished();
         if(!progress.isScanning()&&progress.getFinishedCount() == progress.getQueuedCount()){
-        	SyncServiceStarter.stopElapsedTimer(syncId);
+        	SyncServiceStarter.startCleanup(syncId);
         }
         return true;
     }

@@ -58,7 +58,7 @@ public class RenameTask implements Callable {
         SyncState.getPendingFutures().remove(insidePath);
         progress.countFinished();
         if(!progress.isScanning()&&progress.getFinishedCount() == progress.getQueuedCount()){
-        	SyncServiceStarter.stopElapsedTimer(syncId);
+        	SyncServiceStarter.startCleanup(syncId);
         }
         return true;
     }

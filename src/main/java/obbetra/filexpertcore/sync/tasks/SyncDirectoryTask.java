@@ -51,8 +51,8 @@ public class SyncDirectoryTask implements Callable {
     	// The elapsed time timer is started before scanning starts.
     	SyncServiceStarter.startElapsedTimer(syncId);
     	progress = SyncState.getTask(syncId);
-    	// While scanning is true, finishing tasks do not stop the elapsed time timer, since more
-    	// work may still be queued.
+    	// While scanning is true, finishing tasks do not trigger cleanup, since more work may
+    	// still be queued.
     	progress.setScanning(true);
     	progress.setMode(mode);
         boolean isOk;
@@ -69,7 +69,7 @@ public class SyncDirectoryTask implements Callable {
         // Covers the case where every queued task finished before scanning ended, or nothing was
         // queued.
         if(progress.getFinishedCount() == progress.getQueuedCount()){
-        	SyncServiceStarter.stopElapsedTimer(syncId);
+        	SyncServiceStarter.startCleanup(syncId);
         }
         // A missing remote listing at the top level, or a failed scan, shows the error notification.
         if(!isOk){

@@ -165,7 +165,7 @@ public class SyncServiceStarter {
         context.startService(intent);
     }
 
-    public static void stopElapsedTimer(int syncId) {
+    public static void startCleanup(int syncId) {
         Intent intent = new Intent(context, SyncService.class);
         intent.putExtra(IntentKeys.ACTION, 16);
         intent.putExtra(IntentKeys.SYNC_ID, syncId);

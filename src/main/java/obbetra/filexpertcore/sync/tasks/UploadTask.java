@@ -79,7 +79,7 @@ public class UploadTask implements Callable {
         SyncState.getPendingFutures().remove(insidePath);
         progress.countFinished();
         if(!progress.isScanning()&&progress.getFinishedCount() == progress.getQueuedCount()){
-        	SyncServiceStarter.stopElapsedTimer(syncId);
+        	SyncServiceStarter.startCleanup(syncId);
         }
         // Unlike the download task, the outcome is returned to the caller.
         return isCreated;

@@ -12,10 +12,10 @@ class StopSyncMenuListener implements MenuItem.OnMenuItemClickListener {
   }
 
   @Override public boolean onMenuItemClick(MenuItem item) {
-    // Stops the sync and then the elapsed time timer for this account; the menu icon is restored
+    // Stops the sync and then asks for its cleanup for this account; the menu icon is restored
     // only when the timer sees the finished state.
     SyncServiceStarter.stopSync(activity.accountIndex);
-    SyncServiceStarter.stopElapsedTimer(activity.accountIndex);
+    SyncServiceStarter.startCleanup(activity.accountIndex);
     return false;
   }
 }

@@ -135,7 +135,7 @@ public class SyncProgressTest {
         m.performIdentifierAction(m.getItem(0).getItemId(), 0); // now the stop item
         assertEquals(2, shadowOf(app).getNextStartedService().getIntExtra(IntentKeys.COMMAND, 0));
         assertEquals(16, shadowOf(app).getNextStartedService().getIntExtra(IntentKeys.COMMAND, 0));
-        t.setProgress(100); // what stopping the elapsed time timer does
+        t.setProgress(100); // what the cleanup command does
         tick();
         assertEquals(a.getString(StringRes.status_completed) + " " + files(1), text(IdRes.sync_status) + " " + text(IdRes.upload_file_count));
         assertFalse(text(IdRes.sync_finish).isEmpty() || text(IdRes.last_time).isEmpty());
