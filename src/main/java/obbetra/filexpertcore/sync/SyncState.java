@@ -293,8 +293,8 @@ public class SyncState {
 			shouldUploadByNetwork = true;
 
 		}
-		// A zero battery percent always passes the power check. A power level missing from the map always
-		// fails it.
+		// A zero battery percent always passes the power check. A power level missing from the map
+		// always fails it.
 		if (getBatteryPercent() != 0) {
 
 			Integer minPercent = getPercentMap().get(getSyncPowerSetting(accountId));

@@ -11,6 +11,7 @@ import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.DropboxAPI.ThumbFormat;
 import com.dropbox.client2.DropboxAPI.ThumbSize;
 import com.dropbox.client2.ProgressListener;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxPartialFileException;
 import com.dropbox.client2.exception.DropboxServerException;
@@ -479,16 +480,16 @@ public class DropboxContentProvider extends NetWorkContentProviderBase {
         }
         // The session follows the uri's account: a session of another account is replaced.
         if (getDropboxAPI() == null || !accessToken.equals(getDropboxAPI().getSession().getOAuth2AccessToken())) {
-            com.dropbox.client2.android.AndroidAuthSession session = new com.dropbox.client2.android.AndroidAuthSession(appKeys,
+            AndroidAuthSession session = new AndroidAuthSession(appKeys,
                     accessToken);
-            DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> dbApi = new DropboxAPI<com.dropbox.client2.android.AndroidAuthSession>(
+            DropboxAPI<AndroidAuthSession> dbApi = new DropboxAPI<AndroidAuthSession>(
                     session);
             DropboxApp.getApplication().setmDBApi(dbApi);
         }
         return true;
     }
 
-    public DropboxAPI<com.dropbox.client2.android.AndroidAuthSession> getDropboxAPI() {
+    public DropboxAPI<AndroidAuthSession> getDropboxAPI() {
         return DropboxApp.getApplication().getmDBApi();
     }
 
