@@ -171,7 +171,7 @@ public class RecyclerView extends ViewGroup {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (scrollState != 0) setScrollState(0);
+                if (scrollState != SCROLL_STATE_IDLE) setScrollState(SCROLL_STATE_IDLE);
                 break;
         }
         return scrollState == 1;
